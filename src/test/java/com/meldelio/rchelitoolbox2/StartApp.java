@@ -47,7 +47,8 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        boolean landscape = screen.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean landscape = screen.getPackageManager().getActivityInfo(screen.getComponentName(), 0).screenOrientation
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         int width = landscape ? 800 : 480;
         int height = landscape ? 480 : 800;
         View decor = screen.getWindow().getDecorView();

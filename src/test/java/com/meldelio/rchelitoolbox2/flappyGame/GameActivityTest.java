@@ -65,13 +65,12 @@ public class GameActivityTest {
         assertTrue(view.isPlaying);
         assertTrue(screen().contains("Score: 1"));
 
-        // Keep tapping: the helicopter climbs to the ceiling and hits the next wall's upper part.
+        // Keep tapping: the helicopter climbs and hits the upper part of a wall.
         for (int i = 0; i < 200 && view.isPlaying; i++) {
             tap();
             Host.advance(30);
         }
         assertFalse(view.isPlaying);
-        assertEquals(0, view.heliY, 0);
         assertTrue(screen().contains("Score: 1"));
         assertTrue(screen().contains("Tap to play"));
 

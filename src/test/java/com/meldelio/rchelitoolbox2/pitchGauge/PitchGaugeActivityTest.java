@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -25,29 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PitchGaugeActivityTest.PhoneBack.class)
 public class PitchGaugeActivityTest {
-
-    /** Back as a phone does it: it pops the activity's fragment back stack before finishing. */
-    @Implements(Activity.class)
-    public static class PhoneBack extends ShadowActivity {
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            if (!realActivity.getFragmentManager().popBackStackImmediate()) {
-                super.onBackPressed();
-            }
-        }
-    }
 
     private PitchGaugeActivity activity;
     private Sensor accelerometer;

@@ -303,6 +303,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         setContentView(R.layout.activity_head_speed_calc);
 
         myPreference = MySharedPreferences.getInstance(this);
+        getStoredValues();
 
         findViewById(R.id.tvShare).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1103,7 +1104,6 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         Constant.secondStage = Float.parseFloat(this.secondStageTextField.getText().toString());
         Constant.firstStage = Float.parseFloat(this.firstStageTextField.getText().toString());
         this.updateRPM();
-        this.updateTextFields();
     }
 
     @Override

@@ -191,8 +191,8 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             criteria = new Criteria();
             bestProvider = String.valueOf(locationManager.getBestProvider(criteria, true)).toString();
-            // A cached fix is shown immediately. Updates are requested only when no last known
-            // location exists, every 1000 ms with no minimum distance.
+            // A cached fix is shown immediately. Updates are requested every 1000 ms with no
+            // minimum distance.
             Location location = locationManager.getLastKnownLocation(bestProvider);
             if (location != null) {
                 Log.e(TAG, "GPS is on");
@@ -201,12 +201,9 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
                 altitude = location.getAltitude();
                 speed = location.getSpeed();
                 performCalculations();
-            } else {
-                locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
             }
+            locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
 
-        } else {
-                isLocationEnabled(this);
         }
     }
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.view.MotionEvent;
@@ -29,19 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HeadSpeedCalcActivityTest.PhoneBackActivity.class)
 public class HeadSpeedCalcActivityTest {
 
     private ActivityController<HeadSpeedCalcActivity> controller;
@@ -209,27 +199,5 @@ public class HeadSpeedCalcActivityTest {
         Host.advance(0);
         assertNull(activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
         assertFalse(activity.isFinishing());
-    }
-
-    /**
-     * Host's part: Robolectric's Activity shadow makes Back only finish; a phone's Activity first
-     * pops the fragment back stack. This runs the framework's own onBackPressed.
-     */
-    @Implements(Activity.class)
-    public static class PhoneBackActivity extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            reflector(FrameworkActivity.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface FrameworkActivity {
-            @Direct
-            void onBackPressed();
-        }
     }
 }

@@ -33,7 +33,7 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
     private static final String TAG = IRCHAActivity.class.getSimpleName();
     private static final String FRAGMENT_TAG = "IRCHAActivity_TAG";
     MySharedPreferences myPreference;
-    static float StoredinstallationTime;
+    static long StoredinstallationTime;
     private int numberOfUpdates=0;
     private boolean voterWithinRange=false;
     private double votingRangeInMiles= 2;
@@ -55,7 +55,7 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
      * the clock starts at the first voting tap. Example: stored 12 minutes ago returns 2.
      */
     private int installedLongerThan10Minutes(){
-        StoredinstallationTime = (long) Float.parseFloat(myPreference.getData("StoredInstallationTime"));
+        StoredinstallationTime = Long.parseLong(myPreference.getData("StoredInstallationTime"));
         Date currentDate = new Date(System.currentTimeMillis());
         long installationTime;
         if (StoredinstallationTime == 0) {

@@ -204,6 +204,8 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
             }
             locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
 
+        } else {
+                isLocationEnabled(this);
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -32,11 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,23 +39,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IRCHAActivityTest.PhoneBack.class)
 public class IRCHAActivityTest {
-
-    /** Host's part: a phone's Back pops the screen's fragment back stack first; Robolectric's only finishes. */
-    @Implements(Activity.class)
-    public static class PhoneBack extends ShadowActivity {
-        @RealObject
-        private Activity activity;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            if (!activity.getFragmentManager().popBackStackImmediate()) {
-                activity.finish();
-            }
-        }
-    }
 
     private static final String TAG = "IRCHAActivity_TAG";
     private static final String WAIT = "You can only vote 10 minutes after the app is installed"

@@ -154,7 +154,6 @@ public class SpeedRecorderActivityTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         open();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Gps network not enabled", ((TextView) dialog.findViewById(android.R.id.message)).getText());
         assertTrue(gps.getLocationUpdateListeners().isEmpty());

@@ -127,6 +127,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        myPreference = MySharedPreferences.getInstance(this);
+
         // The permission check runs in every onCreate, so it also runs again after a configuration
         // change recreates the activity.
         checkPermission();

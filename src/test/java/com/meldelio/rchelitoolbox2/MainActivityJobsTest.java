@@ -30,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +97,6 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    @Config(shadows = PhoneBack.class)
     public void webPagesOpenOverTheMenuAndTakeAScreenshotOnceLoaded() {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(menu).getNextStartedActivity(); // Dexter's permission screen
@@ -152,21 +147,6 @@ public class MainActivityJobsTest {
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(screen.getSimpleName(), "com.facebook.FacebookActivity",
                     started.intent.getComponent().getClassName());
-        }
-    }
-
-    /** The host's part: a phone's Back pops the activity's fragment back stack before it finishes. */
-    @Implements(Activity.class)
-    public static class PhoneBack extends ShadowActivity {
-        @RealObject
-        private Activity activity;
-
-        @Implementation
-        @Override
-        protected void onBackPressed() {
-            if (!activity.getFragmentManager().popBackStackImmediate()) {
-                super.onBackPressed();
-            }
         }
     }
 

@@ -18,7 +18,7 @@ public class FacebookShare {
     }
 
     /**
-     * The main menu's share: the app's page, shown with the app's name and logo.
+     * The main menu's share of the app: the same dialog as the tools' share.
      */
     public void shareLogo() {
         showDialog();

@@ -179,7 +179,7 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         // resetTimer clears the spoken flags before the checks below. So in this same call the
         // "get ready to land" message can still fire, but the isRunnableRunning checks block the
         // others.
-        if(stopWatch.remainingMilisec <= 0) {
+        if(stopWatch.remainingMilisec < 0) {
             resetTimer();
         }
 
@@ -300,9 +300,9 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {
-                updateShowTime();
                 isRunnableRunning = true;
                 handler.postDelayed(this, DELAY);
+                updateShowTime();
             }
         }, DELAY);
     }

@@ -1,0 +1,224 @@
+package com.meldelio.rchelitoolbox2.flightTimer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldelio.rchelitoolbox2.Host;
+import com.meldelio.rchelitoolbox2.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's part: Stopwatch's System.currentTimeMillis follows the main looper's clock (its class
+ * is instrumented), frames take no clock time, and the speech engine answers each new TextToSpeech
+ * with onInit on the main thread after it is built, as a phone's engine does once bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.meldelio.rchelitoolbox2.flightTimer.Stopwatch",
+        shadows = FlightTimerActivityTest.SpeechEngine.class)
+public class FlightTimerActivityTest {
+
+    @Implements(TextToSpeech.class)
+    public static class SpeechEngine extends ShadowTextToSpeech {
+        static final List<String> SPOKEN = new ArrayList<>();
+
+        @Implementation
+        protected int initTts() {
+            new Handler(Looper.getMainLooper()).post(() -> getOnInitListener().onInit(TextToSpeech.SUCCESS));
+            return TextToSpeech.SUCCESS;
+        }
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            SPOKEN.add(text.toString());
+            return super.speak(text, queueMode, params, utteranceId);
+        }
+    }
+
+    private FlightTimerActivity activity;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        SpeechEngine.SPOKEN.clear();
+        activity = Robolectric.buildActivity(FlightTimerActivity.class).setup().get();
+    }
+
+    @Test
+    public void countsDownSpeaksAndVibratesAtTheReminder() {
+        enter("0.05", "0.02");
+        click(R.id.btStartTimer);
+        Host.advance(1100);
+        assertEquals(Arrays.asList("Timer Started.", "Time's up"), SpeechEngine.SPOKEN);
+        assertEquals("Pause", text(R.id.btStartTimer));
+        assertEquals("0 1 90", display());
+        assertFalse(vibrator().isVibrating());
+
+        Host.advance(200);
+        assertTrue(vibrator().isVibrating());
+        assertEquals(500, vibrator().getMilliseconds());
+
+        Host.advance(2000);
+        assertEquals("00 00 00", display());
+        assertEquals("Start Timer", text(R.id.btStartTimer));
+        assertFalse(vibrator().isVibrating());
+    }
+
+    @Test
+    public void pauseHoldsPlayResumesResetClears() {
+        enter("0.05", "0.02");
+        click(R.id.btStartTimer);
+        Host.advance(1050);
+        click(R.id.btStartTimer);
+        assertEquals("Start Timer", text(R.id.btStartTimer));
+        Host.advance(4950);
+        assertEquals("0 1 95", display());
+        click(R.id.btStartTimer);
+        assertEquals("Pause", text(R.id.btStartTimer));
+        Host.advance(100);
+        assertEquals("0 1 85", display());
+
+        click(R.id.btPause);
+        Host.advance(1000);
+        assertEquals("0 1 85", display());
+        click(R.id.btPlay);
+        Host.advance(2000);
+        assertEquals("00 00 00", display());
+        assertEquals("You should get ready to land Now.",
+                SpeechEngine.SPOKEN.get(SpeechEngine.SPOKEN.size() - 1));
+        Host.advance(500);
+        assertEquals("00 00 00", display());
+
+        SpeechEngine.SPOKEN.clear();
+        click(R.id.btStartTimer);
+        Host.advance(500);
+        assertEquals(Arrays.asList("Timer Started.", "Time's up"), SpeechEngine.SPOKEN);
+        assertEquals("0 2 50", display());
+        click(R.id.imageViewReset);
+        Host.advance(500);
+        assertEquals("00 00 00", display());
+        assertEquals("Start Timer", text(R.id.btStartTimer));
+    }
+
+    @Test
+    public void speaksEachMilestoneOnce() {
+        enter("2.55", "3");
+        click(R.id.btStartTimer);
+        Host.advance(153000);
+        assertEquals(Arrays.asList("Timer Started.", "2 Minutes", "1 Minute", "Time's up",
+                "Thirty seconds"), SpeechEngine.SPOKEN);
+    }
+
+    @Test
+    public void inputRules() {
+        enter("31", "0.02");
+        click(R.id.btStartTimer);
+        assertEquals("enter Max. 30 minutes", ShadowToast.getTextOfLatestToast());
+        Host.advance(500);
+        assertEquals("Start Timer", text(R.id.btStartTimer));
+        assertEquals("00 00 00", display());
+
+        enter("1.2.3", "0.0.");
+        assertEquals("0.0", text(R.id.etStartTalking));
+        click(R.id.btStartTimer);
+        assertEquals("0.20", text(R.id.etEnterMinute));
+        assertEquals("0.10", text(R.id.etStartTalking));
+        // this run keeps the values held before: the 12 s default
+        Host.advance(100);
+        assertEquals("0 11 90", display());
+    }
+
+    @Test
+    public void doneOrEnterRestartsWithTheFieldsValues() {
+        enter("0.05", "0.02");
+        click(R.id.btStartTimer);
+        Host.advance(1000);
+        enter("0.1", "0.02");
+        field(R.id.etEnterMinute).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.advance(100);
+        assertEquals("0 5 90", display());
+        assertEquals("Pause", text(R.id.btStartTimer));
+
+        Host.advance(1000);
+        field(R.id.etStartTalking).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Host.advance(100);
+        assertEquals("0 5 90", display());
+    }
+
+    @Test
+    public void stopwatchPausesResumesAndSplitsTheRemainingTime() {
+        Stopwatch stopwatch = new Stopwatch();
+        stopwatch.start(90500, 1000);
+        stopwatch.getRemainingTime();
+        assertEquals("1 30 500 false", remaining(stopwatch));
+
+        Host.advance(4000);
+        stopwatch.pause();
+        Host.advance(10000);
+        stopwatch.getRemainingTime();
+        assertEquals("1 26 500 true", remaining(stopwatch));
+
+        stopwatch.resume();
+        Host.advance(86800);
+        stopwatch.getRemainingTime();
+        assertEquals("0 0 -300 true", remaining(stopwatch));
+    }
+
+    private static String remaining(Stopwatch s) {
+        return s.remainingMinutes + " " + s.remainingSeconds + " " + s.remainingMilisec + " " + s.remindUser;
+    }
+
+    private void enter(String minutes, String reminder) {
+        field(R.id.etEnterMinute).setText(minutes);
+        field(R.id.etStartTalking).setText(reminder);
+    }
+
+    private EditText field(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String display() {
+        return text(R.id.tvShowMinute) + " " + text(R.id.tvShowSecond) + " " + text(R.id.tvShowTenth);
+    }
+
+    private ShadowVibrator vibrator() {
+        return shadowOf(activity.getSystemService(Vibrator.class));
+    }
+}

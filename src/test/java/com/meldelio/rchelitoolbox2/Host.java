@@ -6,15 +6,19 @@ import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
+import com.karumi.dexter.Dexter;
+import com.meldelio.rchelitoolbox2.utils.MySharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Does the host's part that Robolectric leaves out of a phone: the manifest's Facebook init
- * provider, and sound files the media player can play. Nothing of the app's is set here.
+ * Does the host's part that Robolectric leaves out of a phone: a fresh app process (Robolectric
+ * keeps static fields from one test to the next), the manifest's Facebook init provider, and
+ * sound files the media player can play. Nothing of the app's is set here.
  */
 public final class Host {
 
@@ -22,6 +26,16 @@ public final class Host {
     }
 
     public static void start() {
+        // A new process starts without the preferences' and Dexter's single instances.
+        try {
+            for (Field field : new Field[] {MySharedPreferences.class.getDeclaredField("myPreference"),
+                    Dexter.class.getDeclaredField("instance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class,
                     "com.meldelio.rchelitoolbox2.FacebookInitProvider");

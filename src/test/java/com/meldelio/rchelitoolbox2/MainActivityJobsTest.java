@@ -16,13 +16,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.meldelio.rchelitoolbox2.headSpeedCalc.HeadSpeedCalcActivity;
 import com.meldelio.rchelitoolbox2.pitchGauge.PitchGaugeActivity;
 import com.meldelio.rchelitoolbox2.speedRecorder.SpeedRecorderActivity;
 import com.meldelio.rchelitoolbox2.unitsConverter.UnitsConverterActivity;
-import com.meldelio.rchelitoolbox2.utils.MySharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,12 +46,6 @@ public class MainActivityJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // Dexter and the preferences keep one instance per JVM: each test starts from a fresh app.
-        for (Field field : new Field[] {Dexter.class.getDeclaredField("instance"),
-                MySharedPreferences.class.getDeclaredField("myPreference")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @Test

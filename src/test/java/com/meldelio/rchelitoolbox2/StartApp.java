@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +26,23 @@ import java.io.FileOutputStream;
  * android:onClick handler is given as -Dtap=handleClick..., writes a PNG of the screen and prints
  * the visible views. Run with: mvn -q test -Dtest=StartApp [-Dtap=handleClickFlightTimer]
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+
+    /** Draws the screen for real where Robolectric ships its native graphics for this machine. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
+            if (System.getProperty("robolectric.graphicsMode") == null && Runner.class.getClassLoader()
+                    .getResource("native/linux/" + arch + "/librobolectric-nativeruntime.so") != null) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void start() throws Exception {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.meldelio.rchelitoolbox2.Host;
 import com.meldelio.rchelitoolbox2.R;
-import com.meldelio.rchelitoolbox2.utils.MySharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadSpeedCalcActivityTest {
@@ -40,9 +38,6 @@ public class HeadSpeedCalcActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        Field singleton = MySharedPreferences.class.getDeclaredField("myPreference");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
         // Constant's fields are static and outlive a test: put back the start values relied on.
         Constant.sensorsReady = false;
         Constant.cellsSliderValue = 12;

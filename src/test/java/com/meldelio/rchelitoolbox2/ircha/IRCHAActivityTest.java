@@ -50,10 +50,6 @@ public class IRCHAActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // The singleton keeps the first test's preferences: start each test without it.
-        Field prefs = MySharedPreferences.class.getDeclaredField("myPreference");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         location = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
     }
 

@@ -63,7 +63,9 @@ public class MainActivityJobsTest {
 
     @Test
     public void grantedOrDeniedOnceLeaveTheMenuAndAStoredTimeKept() {
-        prefs().edit().putString(INSTALL_TIME, "12345").apply();
+        // A time already stored (an hour ahead, so that no wait is passed by it).
+        String stored = String.valueOf(System.currentTimeMillis() + 3_600_000);
+        prefs().edit().putString(INSTALL_TIME, stored).apply();
 
         // Denied once: Dexter asks again (rationale), a second "no" is not for good.
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +86,7 @@ public class MainActivityJobsTest {
         menu = Robolectric.buildActivity(MainActivity.class).setup().get();
         denyOnDextersScreen(menu);
         assertEquals("Allow all permissions", ShadowToast.getTextOfLatestToast());
-        assertEquals("12345", prefs().getString(INSTALL_TIME, ""));
+        assertEquals(stored, prefs().getString(INSTALL_TIME, ""));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
     private boolean isMinuteSpoken = false;
     private boolean isMinutesSpoken = false;
     /**
-     * The last whole-minute count announced, so each count of 2 or more is spoken only once.
+     * The last whole-minute count announced, so each count of 2 or more is spoken only once per run.
      */
     private int alreadySpokenMinutes = 0;
 
@@ -168,9 +168,9 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         try {
             tvShowMinute.setText(String.valueOf(stopWatch.remainingMinutes));
             tvShowSecond.setText(String.valueOf(stopWatch.remainingSeconds));
-            // Shows the first two digits of the sub-second part: 734 ms shows "73". Values below
-            // 10 make substring throw, and the previous text stays.
-            tvShowTenth.setText(String.valueOf(stopWatch.remainingMilisec).substring(0, 2));
+            // Shows the first two digits of the three-digit sub-second part: 734 ms shows "73",
+            // 50 ms "05" and 6 ms "00".
+            tvShowTenth.setText(String.format("%03d", stopWatch.remainingMilisec).substring(0, 2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,7 +256,6 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
 
         // isTimesUpSpoken is cleared here rather than in resetTimer.
         isTimesUpSpoken = false;
-        speakText.speak("Timer Started.");
         if(!etEnterMinute.getText().toString().trim().isEmpty() && !etStartTalking.getText().toString().trim().isEmpty()) {
             // If parsing fails, the fields get "0.20" and "0.10" (12 s and 6 s). This run keeps
             // the values held before, and minutesToFly may already be updated if only the second
@@ -288,6 +287,7 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
 
         }
 
+        speakText.speak("Timer Started.");
         // A fresh Stopwatch keeps the pause offset of a previous run from carrying over, because
         // start() does not clear it.
         stopWatch = new Stopwatch();
@@ -320,6 +320,7 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         isGetReadyToLandSpoken = false;
         isMinuteSpoken = false;
         isMinutesSpoken = false;
+        alreadySpokenMinutes = 0;
     }
 
     private void resetShowTime() {

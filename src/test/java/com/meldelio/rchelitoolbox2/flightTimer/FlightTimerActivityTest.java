@@ -139,11 +139,36 @@ public class FlightTimerActivityTest {
     }
 
     @Test
+    public void aSecondFlightAfterResetSpeaksItsMinutesAgain() {
+        enter("2.5", "2");
+        click(R.id.btStartTimer);
+        Host.advance(100);
+        click(R.id.imageViewReset);
+        SpeechEngine.SPOKEN.clear();
+        click(R.id.btStartTimer);
+        Host.advance(100);
+        assertEquals(Arrays.asList("Timer Started.", "2 Minutes"), SpeechEngine.SPOKEN);
+    }
+
+    @Test
+    public void tenthsShowTheFirstTwoOfThreeDigits() {
+        enter("0.0525", "0.02");
+        click(R.id.btStartTimer);
+        Host.advance(100);
+        assertEquals("0 3 05", display());
+        enter("0.1", "0.02");
+        field(R.id.etEnterMinute).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.advance(1000);
+        assertEquals("0 5 00", display());
+    }
+
+    @Test
     public void inputRules() {
         enter("31", "0.02");
         click(R.id.btStartTimer);
         assertEquals("enter Max. 30 minutes", ShadowToast.getTextOfLatestToast());
         Host.advance(500);
+        assertTrue(SpeechEngine.SPOKEN.isEmpty());
         assertEquals("Start Timer", text(R.id.btStartTimer));
         assertEquals("00 00 00", display());
 

@@ -359,6 +359,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             Constant.numberOfCells = Constant.StorednumberOfCells;
 
         }
+        Constant.cellsSliderValue = Constant.numberOfCells;
         if (Constant.StoredmotorEfficiency == 0.0f){
             Constant.motorEfficiency = 90.0f;
         }
@@ -375,15 +376,33 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         }
         if (Constant.StoredbatteryAlertResult == 0.0f) {
             Constant.batteryAlertResult = 2;
-            // batteryAlertResult is a 1-based index into batteryArray. The button shows the last
-            // three characters of that entry, so each entry needs at least three characters.
-            String tempStr = Constant.batteryArray[Constant.batteryAlertResult - 1];
-            batteryTypeButton.setText(tempStr.substring(tempStr.length() - 3, tempStr.length()));
         }
         else {
             Constant.batteryAlertResult = Constant.StoredbatteryAlertResult;
 
         }
+        // batteryAlertResult is a 1-based index into batteryArray. The button shows the last
+        // three characters of that entry, so each entry needs at least three characters.
+        String tempStr = Constant.batteryArray[Constant.batteryAlertResult - 1];
+        batteryTypeButton.setText(tempStr.substring(tempStr.length() - 3, tempStr.length()));
+        if (Constant.NitroStoredfourthStage != 0.0f) {
+            Constant.nitroFourthStage = Constant.NitroStoredfourthStage;
+        }
+        if (Constant.NitroStoredthirdStage != 0.0f) {
+            Constant.nitroThirdStage = Constant.NitroStoredthirdStage;
+        }
+        if (Constant.NitroStoredsecondStage != 0.0f) {
+            Constant.nitroSecondStage = Constant.NitroStoredsecondStage;
+        }
+        if (Constant.NitroStoredfirstStage != 0.0f) {
+            Constant.nitroFirstStage = Constant.NitroStoredfirstStage;
+        }
+        // The restored throttle and cell count go onto their sliders and labels.
+        throttleSliderIOS.setValue(Constant.throttleSliderValue);
+        throttlePercent.setText(Constant.throttleSliderValue + "%");
+        cellCountSliderIOS.setValue(Constant.cellsSliderValue);
+        lipoCellCount.setText(Constant.cellsSliderValue + " Cells");
+        totalVoltsLabel.setText("Volts: " + new DecimalFormat("#.0").format(Constant.cellsSliderValue * Constant.fullCellV));
 
 
 
@@ -469,17 +488,21 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
                 String selectedValue = parent.getItemAtPosition(position).toString();
                 // The last list entry always maps to "65C". Every other entry supplies its own
                 // last three characters, so those entries must end in a three-character rating.
+                // The pick is saved as its 1-based index; "Default" is saved as "2) 65C".
                 if (selectedValue.equals(Constant.batteryArray[Constant.batteryArray.length - 1])) {
                     Constant.selectedBattery = "65C";
+                    Constant.batteryAlertResult = 2;
                 } else {
                     Constant.selectedBattery = selectedValue.substring(selectedValue.length() - 3, selectedValue.length());
+                    Constant.batteryAlertResult = position + 1;
                 }
                 batteryTypeButton.setText(Constant.selectedBattery);
+                updateStoredValues();
                 dialog.dismiss();
             }
         });
         // These refreshes run as soon as the dialog opens, not after a choice. Picking an item
-        // only changes selectedBattery and the button text.
+        // only sets and saves the battery and the button text.
         this.updateTextFields();
         this.updateRPM();
         this.updateRpmSlider();
@@ -754,6 +777,8 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             this.totalVoltsLabel.setText("Volts: " + new DecimalFormat("#.0").format(Constant.cellsSliderValue * Constant.fullCellV));
             this.lipoCellCount.setText(Constant.cellsSliderValue + " Cells");
             this.minNumCells.setText("1");
+            Constant.numberOfCells = Constant.cellsSliderValue;
+            updateStoredValues();
         } else {
             // In nitro mode the slider selects the maximum engine RPM
             Constant.maxEngineRPM = (int) ((progress - 1) * 1315.7894736842106 + 5000.0);

@@ -171,6 +171,30 @@ public class HeadSpeedCalcActivityTest {
     }
 
     @Test
+    public void cellsThrottleNitroStagesAndBatteryComeBackInAFreshProcess() throws Exception {
+        drag(R.id.sbThrottle, 40);
+        drag(R.id.sbVolts, 9);
+        activity.findViewById(R.id.btBattery).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 3, 3);
+        activity.findViewById(R.id.sw_left).performClick();
+        type(R.id.et_fourth_stage, "100");
+        type(R.id.et_third_stage, "11");
+        controller.pause().stop().destroy();
+
+        setUp(); // a fresh process: Constant's start values, the saved preferences
+        assertEquals("10 Cells", text(R.id.tv_no_of_cells));
+        assertEquals("Volts: 42.0", text(R.id.tv_volts_value));
+        assertEquals(9, ((SeekBar) activity.findViewById(R.id.sbVolts)).getProgress());
+        assertEquals("90%", text(R.id.tvThrottlePercent));
+        assertEquals(40, ((SeekBar) activity.findViewById(R.id.sbThrottle)).getProgress());
+        assertEquals("1844 RPM @ 90%", text(R.id.tv_dynamic_title));
+        assertEquals("50C", text(R.id.btBattery));
+        activity.findViewById(R.id.sw_left).performClick();
+        // 15000 engine RPM x 50% / (100 / 11)
+        assertEquals("825 RPM @ 50%", text(R.id.tv_dynamic_title));
+    }
+
+    @Test
     public void singleTapRefreshesTheReadouts() {
         ((EditText) activity.findViewById(R.id.et_first_stage)).setText("22");
         assertEquals("1967 RPM @ 80%", text(R.id.tv_dynamic_title));

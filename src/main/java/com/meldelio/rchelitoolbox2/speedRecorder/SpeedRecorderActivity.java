@@ -341,7 +341,7 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
     protected void onPause()
     {
         super.onPause();
-        // locationManager is set during onCreate through getLocation and isLocationEnabled, so it
+        // locationManager is set during onResume through getLocation and isLocationEnabled, so it
         // is assigned before the first pause.
         locationManager.removeUpdates(this);
     }
@@ -501,11 +501,15 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
             }
         });
 
-        // Make the call to get location or check if the gps or network are on
-        getLocation();
-
         // Recite the speeds every X seconds
         setRecitingSpeeds();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Make the call to get location or check if the gps or network are on
+        getLocation();
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -147,6 +148,17 @@ public class SpeedRecorderActivityTest {
         assertEquals("Off", texts(R.id.tv_OffOn));
         Host.advance(600000);
         assertNull(spoken());
+    }
+
+    @Test
+    public void keepsRecordingWhenTheScreenComesBack() {
+        ActivityController<SpeedRecorderActivity> controller = Robolectric.buildActivity(SpeedRecorderActivity.class).setup();
+        activity = controller.get();
+        fix(1000, 10);
+        // Home, then back to the screen.
+        controller.pause().stop().restart().resume();
+        fix(500, 20);
+        assertEquals("500.00m|Speed: 44.74 mph", texts(R.id.tv_meter, R.id.tv_Speed));
     }
 
     @Test

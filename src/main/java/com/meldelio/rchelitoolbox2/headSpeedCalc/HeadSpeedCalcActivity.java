@@ -1032,6 +1032,11 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             Constant.motorEfficiency = 90.0f;
             Constant.batteryAlertResult = 2;
             Constant.cellsSliderValue = Constant.numberOfCells;
+            kvmNumberTextField.setText(new DecimalFormat("#").format(Constant.kvmNumber));
+            motorEfficiencyTextField.setText(new DecimalFormat("#").format(Constant.motorEfficiency));
+            totalVoltsLabel.setText("Volts: " + new DecimalFormat("#.0").format(Constant.cellsSliderValue * Constant.fullCellV));
+            cellCountSliderIOS.setValue(Constant.cellsSliderValue);
+            batteryTypeButton.setText("65C");
             fourthStageTextField.setText(new DecimalFormat("#.##").format(Constant.fourthStage));
             thirdStageTextField.setText(new DecimalFormat("#.##").format(Constant.thirdStage));
             secondStageTextField.setText(new DecimalFormat("#.##").format(Constant.secondStage));
@@ -1091,6 +1096,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             this.minNumCells.setText("1");
             this.maxNumCells.setText("20");
             this.updateRPM();
+            this.updateRpmSlider();
         } else {
             this.displayElectricScreen = false;
             this.totalVoltsLabel.setText("Max Engine");
@@ -1112,6 +1118,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             this.updateThrottleSlider();
             this.updateRPM();
         }
+        this.updateTextFields();
     }
 
     private void updateEditTextValues() {
@@ -1123,11 +1130,18 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
                 this.firstStageTextField.getText().toString().isEmpty()) {
             return;
         }
-        // The parsed values always go into the electric stage set, whatever the mode.
-        Constant.fourthStage = Float.parseFloat(this.fourthStageTextField.getText().toString());
-        Constant.thirdStage = Float.parseFloat(this.thirdStageTextField.getText().toString());
-        Constant.secondStage = Float.parseFloat(this.secondStageTextField.getText().toString());
-        Constant.firstStage = Float.parseFloat(this.firstStageTextField.getText().toString());
+        // The parsed values go into the stage set of the mode in use.
+        if (electricNitroSwitch.isChecked()) {
+            Constant.fourthStage = Float.parseFloat(this.fourthStageTextField.getText().toString());
+            Constant.thirdStage = Float.parseFloat(this.thirdStageTextField.getText().toString());
+            Constant.secondStage = Float.parseFloat(this.secondStageTextField.getText().toString());
+            Constant.firstStage = Float.parseFloat(this.firstStageTextField.getText().toString());
+        } else {
+            Constant.nitroFourthStage = Float.parseFloat(this.fourthStageTextField.getText().toString());
+            Constant.nitroThirdStage = Float.parseFloat(this.thirdStageTextField.getText().toString());
+            Constant.nitroSecondStage = Float.parseFloat(this.secondStageTextField.getText().toString());
+            Constant.nitroFirstStage = Float.parseFloat(this.firstStageTextField.getText().toString());
+        }
         this.updateRPM();
     }
 

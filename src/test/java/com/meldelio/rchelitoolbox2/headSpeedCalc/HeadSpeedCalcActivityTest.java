@@ -110,7 +110,17 @@ public class HeadSpeedCalcActivityTest {
         assertEquals("1", text(R.id.etKVM));
         type(R.id.etEfficiency, "-3");
         assertEquals("1", text(R.id.etEfficiency));
+        drag(R.id.sbVolts, 5);
+        drag(R.id.sbThrottle, 40);
+        activity.findViewById(R.id.btBattery).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 3, 3);
+        // The preset shows every value it sets.
         activity.findViewById(R.id.bt_load_default).performClick();
+        assertEquals("520", text(R.id.etKVM));
+        assertEquals("90", text(R.id.etEfficiency));
+        assertEquals("Volts: 50.4", text(R.id.tv_volts_value));
+        assertEquals(11, ((SeekBar) activity.findViewById(R.id.sbVolts)).getProgress());
+        assertEquals("65C", text(R.id.btBattery));
         type(R.id.et_first_stage, "0");
         assertEquals("1", text(R.id.et_first_stage));
         assertEquals("208.12", text(R.id.et_ratio));
@@ -148,6 +158,19 @@ public class HeadSpeedCalcActivityTest {
         // 15000 engine RPM x 50% / (99 / 12)
         assertEquals("909 RPM @ 50%", text(R.id.tv_dynamic_title));
         assertEquals("7500", text(R.id.tvEngineMotorRPMValue));
+        assertEquals("99", text(R.id.et_fourth_stage));
+        assertEquals("8.25", text(R.id.et_ratio));
+
+        // A Done in nitro mode edits the nitro gearing only; back in electric, the fields, the
+        // readout and the RPM slider show the electric gearing again.
+        type(R.id.et_fourth_stage, "100");
+        assertEquals("900 RPM @ 50%", text(R.id.tv_dynamic_title));
+        activity.findViewById(R.id.sw_left).performClick();
+        assertEquals("58", text(R.id.et_fourth_stage));
+        assertEquals("10.41", text(R.id.et_ratio));
+        assertEquals("1229 RPM @ 50%", text(R.id.tv_dynamic_title));
+        assertEquals("1229", text(R.id.tvRPMValue));
+        activity.findViewById(R.id.sw_left).performClick();
 
         // In nitro mode the cell slider sets the maximum engine RPM, which is saved.
         drag(R.id.sbVolts, 8);

@@ -50,8 +50,8 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
     private Location currentLocation;
 
     /**
-     * Returns whole minutes since the first recorded call, minus 10. The result is positive only
-     * after more than 10 minutes. When the parsed stored value is 0, the current time is saved, so
+     * Returns whole minutes since the first recorded call, minus 10. The result is zero or more
+     * once 10 whole minutes have passed. When the parsed stored value is 0, the current time is saved, so
      * the clock starts at the first voting tap. Example: stored 12 minutes ago returns 2.
      */
     private int installedLongerThan10Minutes(){
@@ -65,8 +65,8 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
             installationTime = (long) StoredinstallationTime;
         }
         long diff = currentDate.getTime() - installationTime;
-        // Both divisions truncate. 659 s gives 10 minutes, which returns 0 and still blocks
-        // voting.
+        // Both divisions truncate. 659 s gives 10 minutes, which returns 0 and lets voting go
+        // ahead; 599 s gives 9, which returns -1.
         long seconds = diff / 1000;
         int minutes = (int) seconds / 60;
         return minutes-10;
@@ -241,7 +241,7 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
         // Each call reads the clock again, so a toast's minute count can differ from the value
         // just tested. The wait shown is the negated result: 3 minutes in, the result is -7 and
         // the toast shows 7.
-        if (installedLongerThan10Minutes()>0) {
+        if (installedLongerThan10Minutes()>=0) {
             Toast.makeText(this, "Time: " + -installedLongerThan10Minutes() + " minutes", Toast.LENGTH_LONG).show();
             if (voterWithinRange) {
                 String loadURL = "https://www.heli-votes.example/bob-gbgqhihrazrct7qzei/";
@@ -263,7 +263,7 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
      * Same gating as handleBobVoting: time first, then range; only the poll page differs.
      */
     public void handleWnfcVoting(View view){
-        if (installedLongerThan10Minutes()>0) {
+        if (installedLongerThan10Minutes()>=0) {
             Toast.makeText(this, "Time: " + -installedLongerThan10Minutes() + " minutes", Toast.LENGTH_LONG).show();
             if (voterWithinRange) {
                 String loadURL = "https://www.heli-votes.example/wnfc-gkdommdtohmmh57gfc/";
@@ -284,7 +284,7 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
      * Same gating as handleBobVoting: time first, then range; only the poll page differs.
      */
     public void handleKmsVoting(View view){
-        if (installedLongerThan10Minutes()>0) {
+        if (installedLongerThan10Minutes()>=0) {
             Toast.makeText(this, "Time: " + -installedLongerThan10Minutes() + " minutes", Toast.LENGTH_LONG).show();
             if (voterWithinRange) {
                 String loadURL = "https://www.heli-votes.example/kms-fgo649flkn559emdp4m4/";

@@ -99,6 +99,15 @@ public class IRCHAActivityTest {
         prefs.saveData("StoredInstallationTime", String.valueOf(System.currentTimeMillis() + 150_000));
         button(activity, "King of the Midnight Sun Voting").performClick();
         assertEquals(WAIT + "12 minutes", ShadowToast.getTextOfLatestToast());
+
+        // 9 min 30 s after the first tap one whole minute is left; at 10 min 15 s the vote goes
+        // ahead, here outside the range.
+        prefs.saveData("StoredInstallationTime", String.valueOf(System.currentTimeMillis() - 570_000));
+        button(activity, "King of the Midnight Sun Voting").performClick();
+        assertEquals(WAIT + "1 minutes", ShadowToast.getTextOfLatestToast());
+        prefs.saveData("StoredInstallationTime", String.valueOf(System.currentTimeMillis() - 615_000));
+        button(activity, "King of the Midnight Sun Voting").performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No active poll in your area."));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
 
     /**
      * Returns whole minutes since the first recorded call, minus 10. The result is zero or more
-     * once 10 whole minutes have passed. When the parsed stored value is 0, the current time is saved, so
-     * the clock starts at the first voting tap. Example: stored 12 minutes ago returns 2.
+     * once 10 whole minutes have passed. When the parsed stored value is 0, the current time is
+     * saved, so the clock starts at the first voting tap. Example: stored 12 minutes ago returns 2.
      */
     private int installedLongerThan10Minutes(){
         StoredinstallationTime = Long.parseLong(myPreference.getData("StoredInstallationTime"));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.karumi.dexter.Dexter;
+import com.meldelio.rchelitoolbox2.ircha.VotingCallAPI;
 import com.meldelio.rchelitoolbox2.utils.MySharedPreferences;
 
 import org.robolectric.Robolectric;
@@ -26,10 +27,12 @@ public final class Host {
     }
 
     public static void start() {
-        // A new process starts without the preferences' and Dexter's single instances.
+        // A new process starts without the preferences', Dexter's and the voting calls' single
+        // instances.
         try {
             for (Field field : new Field[] {MySharedPreferences.class.getDeclaredField("myPreference"),
-                    Dexter.class.getDeclaredField("instance")}) {
+                    Dexter.class.getDeclaredField("instance"),
+                    VotingCallAPI.class.getDeclaredField("queue")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }

@@ -113,9 +113,10 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
     }
 
     /**
-     * Uses the last known fix when one exists. Otherwise this activity is registered for updates
-     * every 1000 ms with no minimum distance, and every fix re-runs performCalculations. Until a
-     * fix arrives, voterWithinRange stays false and distanceInMeters stays 0.
+     * Uses the last known fix when one exists. This activity is also registered for updates every
+     * 1000 ms with no minimum distance, until it is destroyed, and every fix re-runs
+     * performCalculations. Until a fix arrives, voterWithinRange stays false and distanceInMeters
+     * stays 0.
      */
     @SuppressLint("MissingPermission")
     private void getLocation(){
@@ -130,12 +131,9 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 performCalculations();
-            } else {
-                locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
             }
+            locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
 
-        }else{
-            isLocationEnabled(IRCHAActivity.this);
         }
 
     }
@@ -220,6 +218,13 @@ public class IRCHAActivity extends AppCompatActivity implements LocationListener
         // Location is requested at creation so a fix may be in place before a vote button is
         // tapped. Taps before any fix are treated as out of range.
         getLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // isLocationEnabled has set locationManager in onCreate.
+        locationManager.removeUpdates(this);
     }
 
     public void handleClickIRCHAMainSite(View view){

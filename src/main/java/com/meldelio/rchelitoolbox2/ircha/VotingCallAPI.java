@@ -25,7 +25,7 @@ public class VotingCallAPI {
     private Context context;
     private String url;
     private OnVotingCallResponse listener;
-    private RequestQueue queue;
+    private static RequestQueue queue;
 
     /**
      * Takes the URL and provides the Volley RequestQueue
@@ -35,13 +35,16 @@ public class VotingCallAPI {
      * @param listener  OnVotingCallResponse listener
      */
     public VotingCallAPI(Context context, String url, OnVotingCallResponse listener) {
-        // Each instance builds and starts its own RequestQueue from the given context.
+        // The first instance builds and starts the RequestQueue that every later one shares. It
+        // holds the application context, so no activity is kept.
         this.context = context;
         this.url = url;
         this.listener = listener;
 
         //setup the Volley RequestQueue
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     /**

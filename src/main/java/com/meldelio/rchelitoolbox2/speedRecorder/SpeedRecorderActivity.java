@@ -204,8 +204,6 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
             }
             locationManager.requestLocationUpdates(bestProvider, 1000, 0, this);
 
-        } else {
-                isLocationEnabled(this);
         }
     }
 

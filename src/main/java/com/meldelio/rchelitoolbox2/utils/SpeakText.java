@@ -2,6 +2,7 @@ package com.meldelio.rchelitoolbox2.utils;
 
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.Locale;
 
@@ -19,23 +20,38 @@ public class SpeakText {
 
     //---initialise TTS---
     public void speak(final String message) {
-        // Each call replaces the engine held in tts, so stoptts() only reaches the most recent
-        // one.
-        tts = new TextToSpeech(context,
+        // Each call makes its own engine, which its callbacks below release. tts holds only the
+        // most recent one, so stoptts() reaches only that one.
+        final TextToSpeech[] engine = new TextToSpeech[1];
+        tts = engine[0] = new TextToSpeech(context,
                 new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
                         if (status == TextToSpeech.SUCCESS) {
-                            tts.setLanguage(Locale.US);
+                            engine[0].setLanguage(Locale.US);
 
-                            tts.speak(message, TextToSpeech.QUEUE_ADD, null);
+                            // Releases the engine once speaking ends, without holding up the
+                            // thread that delivers this callback.
+                            engine[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                                @Override
+                                public void onStart(String utteranceId) {
+                                }
 
-                            // Waits until speaking ends before stopping and releasing the engine.
-                            while (tts.isSpeaking()) {
+                                @Override
+                                public void onDone(String utteranceId) {
+                                    engine[0].shutdown();
+                                }
 
-                            }
-                            tts.stop();
-                            tts.shutdown();
+                                @Override
+                                public void onError(String utteranceId) {
+                                    engine[0].shutdown();
+                                }
+                            });
+                            engine[0].speak(message, TextToSpeech.QUEUE_ADD, null, message);
+                        } else if (engine[0] != null) {
+                            // An engine that fails to start is released too. One that fails while
+                            // it is being built reports before it is assigned, and holds nothing.
+                            engine[0].shutdown();
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.meldelio.rchelitoolbox2.R;
 
@@ -39,11 +40,11 @@ public class TakeAScreenshot {
     }
 
     /**
-     * Any failure while writing is only printed. No sound plays and the caller is not told.
+     * A failure while writing is printed and told to the user, the file is closed, and no sound
+     * plays.
      */
     private void storeBitmap(Bitmap bm, File fileName) {
-        try {
-            FileOutputStream fOut = new FileOutputStream(fileName);
+        try (FileOutputStream fOut = new FileOutputStream(fileName)) {
             // PNG is lossless, so the quality value 85 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
             fOut.flush();
@@ -55,7 +56,7 @@ public class TakeAScreenshot {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            Toast.makeText(activity, "screenshot could not be saved!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -63,7 +64,7 @@ public class TakeAScreenshot {
         // The current time in milliseconds names the file, so shots taken in the same millisecond
         // share a name.
         String timestamp = String.valueOf(System.currentTimeMillis());
-        File imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), timestamp + ".jpg");
+        File imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), timestamp + ".png");
         Bitmap bitmap;
         bitmap = getBitmap(view);
         storeBitmap(bitmap, imageFile);

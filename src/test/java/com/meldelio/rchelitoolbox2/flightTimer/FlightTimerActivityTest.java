@@ -49,9 +49,11 @@ public class FlightTimerActivityTest {
     @Implements(TextToSpeech.class)
     public static class SpeechEngine extends ShadowTextToSpeech {
         static final List<String> SPOKEN = new ArrayList<>();
+        static final List<SpeechEngine> ENGINES = new ArrayList<>();
 
         @Implementation
         protected int initTts() {
+            ENGINES.add(this);
             new Handler(Looper.getMainLooper()).post(() -> getOnInitListener().onInit(TextToSpeech.SUCCESS));
             return TextToSpeech.SUCCESS;
         }
@@ -70,6 +72,7 @@ public class FlightTimerActivityTest {
         Host.start();
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         SpeechEngine.SPOKEN.clear();
+        SpeechEngine.ENGINES.clear();
         activity = Robolectric.buildActivity(FlightTimerActivity.class).setup().get();
     }
 
@@ -136,6 +139,20 @@ public class FlightTimerActivityTest {
         Host.advance(153000);
         assertEquals(Arrays.asList("Timer Started.", "2 Minutes", "1 Minute", "Time's up",
                 "Thirty seconds"), SpeechEngine.SPOKEN);
+    }
+
+    @Test
+    public void eachSpeechEngineIsReleasedOnceItHasSpoken() {
+        enter("0.05", "0.02");
+        click(R.id.btStartTimer);
+        // a second start before the first engine is up
+        field(R.id.etEnterMinute).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.advance(0);
+        assertEquals(Arrays.asList("Timer Started.", "Timer Started."), SpeechEngine.SPOKEN);
+        assertEquals(2, SpeechEngine.ENGINES.size());
+        for (SpeechEngine engine : SpeechEngine.ENGINES) {
+            assertTrue(engine.isShutdown());
+        }
     }
 
     @Test

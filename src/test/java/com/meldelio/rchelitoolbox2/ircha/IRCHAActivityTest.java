@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -128,9 +129,22 @@ public class IRCHAActivityTest {
         Location.distanceBetween(40.15811509073346, -85.32436620535609, 40.20, -85.32, far);
         assertEquals(far[0], (Float) field(activity, "distanceInMeters"), 1f);
 
-        // A screen started later checks the last known fix at once.
+        // A screen started later checks the last known fix at once, then each new one.
         IRCHAActivity later = Robolectric.buildActivity(IRCHAActivity.class).setup().get();
         assertEquals(far[0], (Float) field(later, "distanceInMeters"), 1f);
+        Host.advance(1000);
+        location.simulateLocation(fix(40.16, -85.32));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((Boolean) field(later, "voterWithinRange"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsLocationUpdates() {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<IRCHAActivity> screen = Robolectric.buildActivity(IRCHAActivity.class).setup();
+        assertFalse(location.getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

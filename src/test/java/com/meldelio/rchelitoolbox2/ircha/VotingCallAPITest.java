@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+import com.meldelio.rchelitoolbox2.Host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +40,7 @@ public class VotingCallAPITest {
 
     @Before
     public void setUp() throws Exception {
+        Host.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/poll", exchange -> reply(exchange, 200, "{\"poll\":\"bob\",\"votes\":3}"));
         server.createContext("/vote", exchange -> {
@@ -90,6 +93,20 @@ public class VotingCallAPITest {
         // A server error carries no message: the listener is called with null.
         api(url("/broken")).get();
         assertNull(awaitAnswer());
+    }
+
+    @Test
+    public void callsShareOneQueueSoItsThreadsDoNotPileUp() {
+        api(url("/poll"));
+        long dispatchers = dispatchers();
+        api(url("/poll"));
+        api(url("/vote"));
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private VotingCallAPI api(String url) {

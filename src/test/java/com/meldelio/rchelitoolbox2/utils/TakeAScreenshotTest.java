@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -29,7 +32,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The host's part: TakeAScreenshot's System.currentTimeMillis, which names the file, follows the
+ * main looper's clock (its class is instrumented).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.meldelio.rchelitoolbox2.utils.TakeAScreenshot")
 public class TakeAScreenshotTest {
 
     private static final long PNG = 0x89504E470D0A1A0AL;
@@ -75,5 +83,15 @@ public class TakeAScreenshotTest {
             assertEquals(name, R.raw.photo_shutter, played.get(0).getSourceResId());
             assertEquals(name, ShadowMediaPlayer.State.STARTED, played.get(0).getState());
         }
+    }
+
+    @Test
+    public void aShotThatCannotBeWrittenIsReportedAndPlaysNoShutter() {
+        Activity speedRecorder = Robolectric.buildActivity(SpeedRecorderActivity.class).setup().get();
+        // a folder holds the shot's name, so the picture cannot be written
+        assertTrue(new File(pictures, ShadowSystem.currentTimeMillis() + ".png").mkdir());
+        speedRecorder.findViewById(R.id.ivTakeScreenshot).performClick();
+        assertEquals("screenshot could not be saved!", ShadowToast.getTextOfLatestToast());
+        assertTrue(played.isEmpty());
     }
 }

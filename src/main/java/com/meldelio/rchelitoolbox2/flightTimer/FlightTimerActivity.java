@@ -219,8 +219,8 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        // Fires as soon as less than one minute remains, not at zero.
-        if(stopWatch.remainingMinutes == 0 ) {
+        // Fires in the last second, as the countdown reaches zero.
+        if(stopWatch.remainingMinutes == 0 && stopWatch.remainingSeconds == 0) {
             if (!isTimesUpSpoken) {
                 if (isRunnableRunning) {
                     isTimesUpSpoken = true;
@@ -288,15 +288,15 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         }
 
         speakText.speak("Timer Started.");
-        // A fresh Stopwatch keeps the pause offset of a previous run from carrying over, because
-        // start() does not clear it.
+        // A fresh Stopwatch for each run, which start() begins from zero.
         stopWatch = new Stopwatch();
         stopWatch.start(minutesToFly, startTalkingTime);
         isTimerRunning = true;
         btStartTimer.setText("Pause");
 
-        // The runnable reposts itself every 100 ms until resetTimer or onDestroy removes it.
-        // Calling this twice without removing it would run two loops.
+        // The runnable reposts itself every 100 ms until resetTimer or onDestroy removes it. A
+        // loop already posted is removed first, so a second start keeps a single loop.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {

@@ -22,6 +22,7 @@ public class Stopwatch {
         this.running = true;
         this.totalTimeToRun = timeToRun;
         this.reminder = (reminder);
+        this.currentTime = 0l;
         remindUser = false;
     }
 
@@ -32,7 +33,7 @@ public class Stopwatch {
 
     public void pause() {
         this.running = false;
-        // Stores elapsed ms. Stop and start never clear this value, so a reused instance keeps it.
+        // Stores elapsed ms until the next start clears it.
         this.currentTime = System.currentTimeMillis()-startTime;
     }
 
@@ -67,9 +68,10 @@ public class Stopwatch {
     public long getElapsedTimeTenths() {
         long elapsed = 0l;
         if (running) {
-            // Elapsed hundredths of a second (ms/10), wrapped at 1000. The result is 0 while
-            // paused.
+            // Elapsed hundredths of a second (ms/10), wrapped at 1000.
             elapsed = (System.currentTimeMillis() - startTime)/10 % 1000;
+        } else {
+            elapsed = (currentTime/10) % 1000;
         }
         return elapsed ;
     }

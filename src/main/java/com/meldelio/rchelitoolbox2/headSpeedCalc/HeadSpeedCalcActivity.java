@@ -924,7 +924,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             this.rpmSliderIOS.setMinimumValue(Constant.maxEngineRPM * (Constant.tSliderStart50Percent / 100.0));
             this.rpmSliderIOS.setValue(Constant.currentRPM);
             this.maxRpmSliderLabel.setText(new DecimalFormat("#").format((float) Constant.maxEngineRPM));
-            this.minRpmSliderLabel.setText(new DecimalFormat("#").format((float) Constant.minEngineRPM / 2));
+            this.minRpmSliderLabel.setText(new DecimalFormat("#").format((float) Constant.minEngineRPM));
             Constant.maxRPM = Constant.maxEngineRPM;
             this.updateRPM();
         }
@@ -947,7 +947,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             newThrottle *= Constant.governorFactor;
             newThrottle = ((int)this.rpmSliderIOS.getValue() / newThrottle) * 100;
             if(Constant.notUsingGovernor) {
-                newThrottle *= Constant.motorEfficiency / 100.0;
+                newThrottle /= Constant.motorEfficiency / 100.0;
             }
             Constant.throttleSliderValue = (int)newThrottle;
             this.throttlePercent.setText(new DecimalFormat("#").format(Constant.throttleSliderValue) + "%");

@@ -135,13 +135,18 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
 
     /**
      * The beep is prepared once and does not loop, so each start plays it a single time. An
-     * IOException is only logged.
+     * IOException is only logged. The player keeps its own copy of the file descriptor, so the
+     * asset's descriptor is closed once handed over. onDestroy releases the player.
      */
     private void initPlayPitchGaugeSound() {
 
         try {
             assetFileDescriptor = getResources().openRawResourceFd(R.raw.beep);
-            player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            try {
+                player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
+            }
             player.prepare();
             player.setLooping(false);
         } catch (IOException e) {
@@ -196,6 +201,8 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
         } else {
             targetLineTop.setVisibility(View.VISIBLE);
             targetLineBot.setVisibility(View.VISIBLE);
+            // Marked orange, so the next reading within the target turns it back.
+            screenIsOrange = true;
             changeBackgroundToOrange();
         }
     }
@@ -504,6 +511,7 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Stops the 10 ms progress-bar loop, which would otherwise keep reposting itself.
         handler.removeCallbacks(runnable);
+        player.release();
         super.onDestroy();
     }
 

@@ -135,12 +135,14 @@ public class WebViewPitchFragment extends Fragment implements View.OnClickListen
 
     private void webGoBackward(){
         if (webView.canGoBack()) {
+            isWebViewLoaded = false;
             webView.goBack();
         }
     }
 
     private void webGoForward(){
         if (webView.canGoForward()) {
+            isWebViewLoaded = false;
             webView.goForward();
         }
     }

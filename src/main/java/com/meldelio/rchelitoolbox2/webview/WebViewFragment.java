@@ -151,16 +151,19 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Back and forward do nothing when there is no history in that direction.
+     * Back and forward do nothing when there is no history in that direction. Otherwise they clear
+     * the loaded flag until the page they go to finishes.
      */
     private void webGoBackward(){
         if (webView.canGoBack()) {
+            isWebViewLoaded = false;
             webView.goBack();
         }
     }
 
     private void webGoForward(){
         if (webView.canGoForward()) {
+            isWebViewLoaded = false;
             webView.goForward();
         }
     }

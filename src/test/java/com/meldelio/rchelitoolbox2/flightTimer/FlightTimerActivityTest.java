@@ -81,7 +81,7 @@ public class FlightTimerActivityTest {
         enter("0.05", "0.02");
         click(R.id.btStartTimer);
         Host.advance(1100);
-        assertEquals(Arrays.asList("Timer Started.", "Time's up"), SpeechEngine.SPOKEN);
+        assertEquals(Arrays.asList("Timer Started."), SpeechEngine.SPOKEN);
         assertEquals("Pause", text(R.id.btStartTimer));
         assertEquals("0 1 90", display());
         assertFalse(vibrator().isVibrating());
@@ -94,6 +94,8 @@ public class FlightTimerActivityTest {
         assertEquals("00 00 00", display());
         assertEquals("Start Timer", text(R.id.btStartTimer));
         assertFalse(vibrator().isVibrating());
+        assertEquals(Arrays.asList("Timer Started.", "Time's up", "You should get ready to land Now."),
+                SpeechEngine.SPOKEN);
     }
 
     @Test
@@ -124,7 +126,7 @@ public class FlightTimerActivityTest {
         SpeechEngine.SPOKEN.clear();
         click(R.id.btStartTimer);
         Host.advance(500);
-        assertEquals(Arrays.asList("Timer Started.", "Time's up"), SpeechEngine.SPOKEN);
+        assertEquals(Arrays.asList("Timer Started."), SpeechEngine.SPOKEN);
         assertEquals("0 2 50", display());
         click(R.id.imageViewReset);
         Host.advance(500);
@@ -137,8 +139,8 @@ public class FlightTimerActivityTest {
         enter("2.55", "3");
         click(R.id.btStartTimer);
         Host.advance(153000);
-        assertEquals(Arrays.asList("Timer Started.", "2 Minutes", "1 Minute", "Time's up",
-                "Thirty seconds"), SpeechEngine.SPOKEN);
+        assertEquals(Arrays.asList("Timer Started.", "2 Minutes", "1 Minute", "Thirty seconds",
+                "Time's up"), SpeechEngine.SPOKEN);
     }
 
     @Test
@@ -153,6 +155,16 @@ public class FlightTimerActivityTest {
         for (SpeechEngine engine : SpeechEngine.ENGINES) {
             assertTrue(engine.isShutdown());
         }
+    }
+
+    @Test
+    public void aSecondStartInTheFirstTickLeavesOneLoopForResetToStop() {
+        enter("0.05", "0.02");
+        click(R.id.btStartTimer);
+        click(R.id.btStartTimer);
+        click(R.id.imageViewReset);
+        Host.advance(500);
+        assertEquals("00 00 00", display());
     }
 
     @Test
@@ -233,6 +245,12 @@ public class FlightTimerActivityTest {
         Host.advance(86800);
         stopwatch.getRemainingTime();
         assertEquals("0 0 -300 true", remaining(stopwatch));
+
+        // a new flight on the same stopwatch starts from zero
+        stopwatch.stop();
+        stopwatch.start(90500, 1000);
+        stopwatch.getRemainingTime();
+        assertEquals("1 30 500 false", remaining(stopwatch));
     }
 
     private static String remaining(Stopwatch s) {

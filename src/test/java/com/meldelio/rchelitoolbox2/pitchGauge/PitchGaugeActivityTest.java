@@ -126,6 +126,9 @@ public class PitchGaugeActivityTest {
             click(R.id.rb_plus);
         }
         assertEquals(":20.00", text(R.id.tvTargetAngelValue));
+        assertEquals(0xFFFF9800, background());
+        steady(0, 0, 1); // level: within the target
+        assertEquals(0xFFFFE082, background());
         for (int n = 0; n < 40; n++) {
             click(R.id.rb_minus);
         }

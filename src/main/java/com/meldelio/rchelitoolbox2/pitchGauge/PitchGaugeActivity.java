@@ -216,7 +216,7 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
         // ±π/2. If both values are 0 the ratio is NaN.
         myRadians = (float) Math.atan(Constant.ay / Constant.ax);
 
-        double angle = Math.atan(Constant.ay / Constant.ax) * 57.2957795;
+        double angle = Math.atan(Constant.ay / Constant.ax) * radToDegree;
 
 
 
@@ -239,7 +239,7 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
             totalAngles = 0;
             // offset is stored in radians, so it is converted to degrees before subtracting from
             // lastAngle, which is in degrees.
-            labelA.setText("Angle: " + String.format("%.2f", (lastAngle - offset * 57.2957795)));
+            labelA.setText("Angle: " + String.format("%.2f", (lastAngle - offset * radToDegree)));
             i = 0;
         }
 
@@ -263,7 +263,7 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
         // Turns orange when the offset-corrected angle exceeds |targetAngle| by more than
         // withinRange degrees. Example: with a target of 5, a reading of 5.02 turns orange and 4.9
         // does not. The beep restarts on every qualifying event while sound is on.
-        if (targetAngle != 0 && Math.abs(lastAngle - offset * 57.2957795) - Math.abs(targetAngle) > withinRange) {
+        if (targetAngle != 0 && Math.abs(lastAngle - offset * radToDegree) - Math.abs(targetAngle) > withinRange) {
             screenIsOrange = true;
             changeBackgroundToOrange();
 
@@ -287,7 +287,7 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
                 storeAnAngle = false;
                 // Converts degrees to radians. Example: 3° gives about 0.0524, which is the value
                 // labelZ shows.
-                offset = (float) (lastAngle / 57.2957795);
+                offset = (float) (lastAngle / radToDegree);
                 waitLabel.setTextColor(Color.BLACK);
                 labelZ.setText(String.format("%.2f", offset));
                 rotateImage();

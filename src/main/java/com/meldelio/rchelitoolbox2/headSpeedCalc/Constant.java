@@ -90,7 +90,7 @@ public class Constant {
     /**
      * Starts at the same value as KosmikFactor. The per-brand factors below all start at 1.
      */
-    static double governorFactor=0.976171048280423;
+    static double governorFactor=KosmikFactor;
     static double CastleFactor=1;
     static double YGEFactor=1;
     static double YGEStoreFactor=1;

@@ -129,7 +129,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
 
 
         this.cellCountSlider = findViewById(R.id.sbVolts);
-        this.cellCountSliderIOS = new iOSseekBar(this.cellCountSlider,1.0,20.0,12.0,1.0);
+        this.cellCountSliderIOS = new iOSseekBar(this.cellCountSlider,1.0,Constant.cellCountSliderMaxCells,12.0,1.0);
         this.cellCountSlider.setOnSeekBarChangeListener(this);
         this.cellCountSlider.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -416,7 +416,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         // This writes the effective values, defaults included, back under the Stored keys.
         updateStoredValues();
 
-        Constant.maxRPM = ((4.2 * (double) Constant.cellsSliderValue) *
+        Constant.maxRPM = ((Constant.fullCellV * Constant.cellsSliderValue) *
                 ((double) Constant.kvmNumber / Constant.ratio)) *
                 (Constant.governorFactor);
 
@@ -765,8 +765,8 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             if (Constant.cellsSliderValue < 1) {
                 Constant.cellsSliderValue = 1;
             }
-            if (Constant.cellsSliderValue > 20) {
-                Constant.cellsSliderValue = 20;
+            if (Constant.cellsSliderValue > Constant.cellCountSliderMaxCells) {
+                Constant.cellsSliderValue = Constant.cellCountSliderMaxCells;
             }
             this.lipoCellCount.setText(Constant.cellsSliderValue + " Cells");
             this.totalVoltsLabel.setText("Volts: " + new DecimalFormat("#.0").format(Constant.cellsSliderValue * Constant.fullCellV));
@@ -899,7 +899,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             }
             this.rpmSliderIOS.setMaximumValue(Constant.maxRPM);
             this.maxRpmSliderLabel.setText(new DecimalFormat("#").format((Constant.maxRPM)));
-            Constant.minRPM = ((double) Constant.cellsSliderValue * 4.2);
+            Constant.minRPM = (Constant.cellsSliderValue * Constant.fullCellV);
             Constant.minRPM = Constant.minRPM * ((double) Constant.kvmNumber / Constant.ratio);
             // The minimum RPM is forced to zero
             Constant.minRPM = Constant.minRPM * ((double) Constant.governorFactor) * 0.0;
@@ -940,10 +940,10 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
 
     private void updateThrottleSlider() {
         if (electricNitroSwitch.isChecked()) {
-            // This is the inverse of the full-pack, full-throttle head speed, using 4.2 per cell.
-            // Example: slider at 1500 with KV/ratio 50, 12 cells and governorFactor 1 gives 1500 /
-            // 2520 × 100 = 59.5, which becomes throttle 59 after the int cast.
-            double newThrottle = ((double) Constant.kvmNumber / Constant.ratio) * (4.2 * Constant.cellsSliderValue);
+            // This is the inverse of the full-pack, full-throttle head speed, using fullCellV per
+            // cell. Example: slider at 1500 with KV/ratio 50, 12 cells and governorFactor 1 gives
+            // 1500 / 2520 × 100 = 59.5, which becomes throttle 59 after the int cast.
+            double newThrottle = ((double) Constant.kvmNumber / Constant.ratio) * (Constant.fullCellV * Constant.cellsSliderValue);
             newThrottle *= Constant.governorFactor;
             newThrottle = ((int)this.rpmSliderIOS.getValue() / newThrottle) * 100;
             if(Constant.notUsingGovernor) {

@@ -246,34 +246,20 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
      * here must already hold a number.
      */
     private void getStoredValues() {
-        float mStoredfourthStage = Float.parseFloat(myPreference.getData("StoredfourthStage"));
-        Constant.StoredfourthStage = mStoredfourthStage;
-        float mStoredthirdStage = Float.parseFloat(myPreference.getData("StoredthirdStage"));
-        Constant.StoredthirdStage = mStoredthirdStage;
-        float mStoredsecondStage = Float.parseFloat(myPreference.getData("StoredsecondStage"));
-        Constant.StoredsecondStage = mStoredsecondStage;
-        float mStoredfirstStage = Float.parseFloat(myPreference.getData("StoredfirstStage"));
-        Constant.StoredfirstStage = mStoredfirstStage;
-        float mStoredkvmNumber = Float.parseFloat(myPreference.getData("StoredkvmNumber"));
-        Constant.StoredkvmNumber = mStoredkvmNumber;
-        int mthrottleSliderValue = Integer.parseInt(myPreference.getData("StoredthrottleSliderValue"));
-        Constant.StoredthrottleSliderValue = mthrottleSliderValue;
-        int mStorednumberOfCells = Integer.parseInt(myPreference.getData("StorednumberOfCells"));
-        Constant.StorednumberOfCells = mStorednumberOfCells;
-        float mStoredmotorEfficiency = Float.parseFloat(myPreference.getData("StoredmotorEfficiency"));
-        Constant.StoredmotorEfficiency = mStoredmotorEfficiency;
-        int mStoredbatteryAlertResult = Integer.parseInt(myPreference.getData("StoredbatteryAlertResult"));
-        Constant.StoredbatteryAlertResult = mStoredbatteryAlertResult;
-        int mStoredmaxRPM = Integer.parseInt(myPreference.getData("StoredmaxRPM"));
-        Constant.StoredmaxRPM = mStoredmaxRPM;
-        float mNitroStoredfourthStage = Float.parseFloat(myPreference.getData("NitroStoredfourthStage"));
-        Constant.NitroStoredfourthStage = mNitroStoredfourthStage;
-        float mNitroStoredthirdStage = Float.parseFloat(myPreference.getData("NitroStoredthirdStage"));
-        Constant.NitroStoredthirdStage = mNitroStoredthirdStage;
-        float mNitroStoredsecondStage = Float.parseFloat(myPreference.getData("NitroStoredsecondStage"));
-        Constant.NitroStoredsecondStage = mNitroStoredsecondStage;
-        float mNitroStoredfirstStage = Float.parseFloat(myPreference.getData("NitroStoredfirstStage"));
-        Constant.NitroStoredfirstStage = mNitroStoredfirstStage;
+        Constant.StoredfourthStage = Float.parseFloat(myPreference.getData("StoredfourthStage"));
+        Constant.StoredthirdStage = Float.parseFloat(myPreference.getData("StoredthirdStage"));
+        Constant.StoredsecondStage = Float.parseFloat(myPreference.getData("StoredsecondStage"));
+        Constant.StoredfirstStage = Float.parseFloat(myPreference.getData("StoredfirstStage"));
+        Constant.StoredkvmNumber = Float.parseFloat(myPreference.getData("StoredkvmNumber"));
+        Constant.StoredthrottleSliderValue = Integer.parseInt(myPreference.getData("StoredthrottleSliderValue"));
+        Constant.StorednumberOfCells = Integer.parseInt(myPreference.getData("StorednumberOfCells"));
+        Constant.StoredmotorEfficiency = Float.parseFloat(myPreference.getData("StoredmotorEfficiency"));
+        Constant.StoredbatteryAlertResult = Integer.parseInt(myPreference.getData("StoredbatteryAlertResult"));
+        Constant.StoredmaxRPM = Integer.parseInt(myPreference.getData("StoredmaxRPM"));
+        Constant.NitroStoredfourthStage = Float.parseFloat(myPreference.getData("NitroStoredfourthStage"));
+        Constant.NitroStoredthirdStage = Float.parseFloat(myPreference.getData("NitroStoredthirdStage"));
+        Constant.NitroStoredsecondStage = Float.parseFloat(myPreference.getData("NitroStoredsecondStage"));
+        Constant.NitroStoredfirstStage = Float.parseFloat(myPreference.getData("NitroStoredfirstStage"));
     }
 
     /**
@@ -803,7 +789,6 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
     }
 
     private void rpmSliderValueDidChange(int progress) {
-        int newValue = (int)this.rpmSliderIOS.getValue();
         if (electricNitroSwitch.isChecked()) {
             Constant.rpmSliderValue = (int) this.rpmSliderIOS.getValue();
             this.sliderRPMlabel.setText(new DecimalFormat("#").format(Constant.rpmSliderValue));
@@ -812,7 +797,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         } else {
             // The int cast drops the fraction before "#.0" formats it, so this label always ends
             // in ".0". For example, 15000 / 8.25 shows as "1818.0".
-            this.maxRpmSliderLabel.setText(new DecimalFormat("#.0").format((int)((float) Constant.maxEngineRPM/ Constant.ratio)));
+            this.maxRpmSliderLabel.setText(new DecimalFormat("#.0").format((int)(Constant.maxEngineRPM/ Constant.ratio)));
             this.updateRPM();
             this.updateThrottleSlider();
         }
@@ -849,7 +834,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         if (electricNitroSwitch.isChecked()) {
             // Dividing by the throttle fraction gives the speed at 100% throttle. For example,
             // 1200 RPM at 80% gives a maxRPM of 1500.
-            Constant.maxRPM = (numberToPrint) / ((double) Constant.throttleSliderValue / 100.0);
+            Constant.maxRPM = (numberToPrint) / (Constant.throttleSliderValue / 100.0);
             this.headRPM.setText(new DecimalFormat("#").format(numberToPrint) + " RPM @ " + Constant.throttleSliderValue + "%");
             // The readout and the "e" label turn red when the requested speed is more than an
             // empty pack can hold.
@@ -876,7 +861,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             Constant.minEngineRPM = (int) (Constant.maxEngineRPM * (Constant.tSliderStart50Percent / 100.0));
             // Nitro head speed is engine RPM × throttle / ratio. For example, 15000 × 0.8 / 8.25 =
             // 1454.5, which prints as "1455".
-            numberToPrint = Constant.maxEngineRPM * ((double)Constant.throttleSliderValue / 100.0);
+            numberToPrint = Constant.maxEngineRPM * (Constant.throttleSliderValue / 100.0);
             numberToPrint = numberToPrint / Constant.ratio;
             this.headRPM.setText(new DecimalFormat("#").format(numberToPrint) + " RPM @ " + Constant.throttleSliderValue + "%");
             this.headRPM.setTextColor(Color.BLACK);
@@ -893,7 +878,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
     private void updateRpmSlider() {
         if (electricNitroSwitch.isChecked()) {
             Constant.ratio = (Constant.fourthStage / Constant.thirdStage) * (Constant.secondStage / Constant.firstStage);
-            Constant.maxRPM = ((double) Constant.cellsSliderValue * Constant.fullCellV) * ((double) Constant.kvmNumber / Constant.ratio) * (double) Constant.governorFactor;
+            Constant.maxRPM = (Constant.cellsSliderValue * Constant.fullCellV) * ((double) Constant.kvmNumber / Constant.ratio) * Constant.governorFactor;
             if(Constant.notUsingGovernor) {
                 Constant.maxRPM *= (Constant.motorEfficiency / 100.0);
             }
@@ -902,7 +887,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             Constant.minRPM = (Constant.cellsSliderValue * Constant.fullCellV);
             Constant.minRPM = Constant.minRPM * ((double) Constant.kvmNumber / Constant.ratio);
             // The minimum RPM is forced to zero
-            Constant.minRPM = Constant.minRPM * ((double) Constant.governorFactor) * 0.0;
+            Constant.minRPM = Constant.minRPM * Constant.governorFactor * 0.0;
             if (Constant.notUsingGovernor) {
                 Constant.minRPM *= (Constant.motorEfficiency / 100.0);
             }
@@ -918,7 +903,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         } else {
             Constant.ratio = (Constant.nitroFourthStage / Constant.nitroThirdStage) * (Constant.nitroSecondStage / Constant.nitroFirstStage);
             // In nitro mode the RPM slider value is head speed: throttle × maxEngineRPM / ratio.
-            Constant.currentEngineRPM = ((double) Constant.throttleSliderValue / 100.0) * Constant.maxEngineRPM;
+            Constant.currentEngineRPM = (Constant.throttleSliderValue / 100.0) * Constant.maxEngineRPM;
             Constant.currentRPM = Constant.currentEngineRPM / Constant.ratio;
             this.rpmSliderIOS.setMaximumValue(Constant.maxEngineRPM);
             this.rpmSliderIOS.setMinimumValue(Constant.maxEngineRPM * (Constant.tSliderStart50Percent / 100.0));
@@ -956,7 +941,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             Constant.rpmSliderValue = (int)this.rpmSliderIOS.getValue();
             // maxRPM holds maxEngineRPM here, because the nitro branch of updateRpmSlider copies
             // it across.
-            double newThrottle = (double) (Constant.rpmSliderValue / Constant.maxRPM);
+            double newThrottle = Constant.rpmSliderValue / Constant.maxRPM;
             newThrottle *= 100;
             Constant.throttleSliderValue = (int) newThrottle;
             this.throttlePercent.setText(new DecimalFormat("#").format(Constant.throttleSliderValue) + "%");
@@ -1112,7 +1097,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
             this.maxNumCells.setText("");
             // The cell slider is put back at the cell count, although in nitro mode its moves set
             // the maximum engine RPM.
-            this.cellCountSliderIOS.setValue((double) Constant.cellsSliderValue);
+            this.cellCountSliderIOS.setValue(Constant.cellsSliderValue);
             this.updateRPM();
             this.updateRpmSlider();
             this.updateThrottleSlider();
@@ -1250,8 +1235,8 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
      */
     void updateTellingLabels (){
         this.batteryLabel.setText(new DecimalFormat("#").format((double)Constant.rpmSliderValue) );
-        this.efficiencyLabel.setText(new DecimalFormat("#").format((double)Constant.maxRPM) );
-        this.motorKVLabel.setText(new DecimalFormat("#").format((double)Constant.minRPM) );
+        this.efficiencyLabel.setText(new DecimalFormat("#").format(Constant.maxRPM) );
+        this.motorKVLabel.setText(new DecimalFormat("#").format(Constant.minRPM) );
     }
 
     @Override

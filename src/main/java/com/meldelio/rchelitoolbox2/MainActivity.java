@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         // change recreates the activity.
         checkPermission();
 
-        tvShare = (TextView) findViewById(R.id.tvShare);
+        tvShare = findViewById(R.id.tvShare);
         tvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,31 +84,31 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initVariable() {
-        tvBannerName = (TextView)findViewById(R.id.tvBannerName);
+        tvBannerName = findViewById(R.id.tvBannerName);
         tvBannerName.setText("Talking Flight Timer");
         tvBannerName.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
 
-        imageViewReset = (ImageView) findViewById(R.id.imageViewReset);
+        imageViewReset = findViewById(R.id.imageViewReset);
         imageViewReset.setVisibility(View.VISIBLE);
-        tvShare = (TextView) findViewById(R.id.tvShare);
+        tvShare = findViewById(R.id.tvShare);
         tvShare.setVisibility(View.INVISIBLE);
 
-        tvShowMinute = (TextView)findViewById(R.id.tvShowMinute);
-        tvShowSecond = (TextView)findViewById(R.id.tvShowSecond);
-        tvShowTenth = (TextView)findViewById(R.id.tvShowTenth);
+        tvShowMinute = findViewById(R.id.tvShowMinute);
+        tvShowSecond = findViewById(R.id.tvShowSecond);
+        tvShowTenth = findViewById(R.id.tvShowTenth);
 
-        btPlay = (Button)findViewById(R.id.btPlay);
-        btPause = (Button)findViewById(R.id.btPause);
-        btStartTimer = (Button)findViewById(R.id.btStartTimer);
+        btPlay = findViewById(R.id.btPlay);
+        btPause = findViewById(R.id.btPause);
+        btStartTimer = findViewById(R.id.btStartTimer);
 
-        etEnterMinute = (EditText)findViewById(R.id.etEnterMinute);
+        etEnterMinute = findViewById(R.id.etEnterMinute);
         etEnterMinute.addTextChangedListener(new GenericTextWatcher(etEnterMinute));
         etEnterMinute.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // Only digits and '.' can be typed, but text such as "1.2.3" still passes, which is why
         // startTimer catches parse failures.
         etEnterMinute.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
 
-        etStartTalking = (EditText)findViewById(R.id.etStartTalking);
+        etStartTalking = findViewById(R.id.etStartTalking);
         etStartTalking.addTextChangedListener(new GenericTextWatcher(etStartTalking));
         etStartTalking.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         etStartTalking.setKeyListener(DigitsKeyListener.getInstance("0123456789."));

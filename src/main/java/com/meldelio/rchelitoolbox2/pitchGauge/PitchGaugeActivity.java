@@ -80,57 +80,57 @@ public class PitchGaugeActivity extends AppCompatActivity implements SensorEvent
     MediaPlayer player = new MediaPlayer();
 
     private void initVariables() {
-        imageToRotate = (ImageView) findViewById(R.id.ivScale);
+        imageToRotate = findViewById(R.id.ivScale);
 
-        targetLineTop = (ImageView) findViewById(R.id.iv_targetLine_top);
-        targetLineBot = (ImageView) findViewById(R.id.iv_targetLine_bottom);
+        targetLineTop = findViewById(R.id.iv_targetLine_top);
+        targetLineBot = findViewById(R.id.iv_targetLine_bottom);
 
-        rb_minus = (RadioButton) findViewById(R.id.rb_minus);
-        rb_plus = (RadioButton) findViewById(R.id.rb_plus);
+        rb_minus = findViewById(R.id.rb_minus);
+        rb_plus = findViewById(R.id.rb_plus);
         rb_minus.setOnClickListener(this);
         rb_plus.setOnClickListener(this);
-        targetLabel = (TextView) findViewById(R.id.tvTargetAngelValue);
+        targetLabel = findViewById(R.id.tvTargetAngelValue);
 
-        labelX = (TextView) findViewById(R.id.tvX_value);
-        labelY = (TextView) findViewById(R.id.tvY_value);
-        labelA = (TextView) findViewById(R.id.tvAngleValue);
+        labelX = findViewById(R.id.tvX_value);
+        labelY = findViewById(R.id.tvY_value);
+        labelA = findViewById(R.id.tvAngleValue);
 
 
 
-        tvX = (TextView) (findViewById(R.id.center).findViewById(R.id.x).findViewById(R.id.tvGenericAngle));
+        tvX = findViewById(R.id.center).findViewById(R.id.x).findViewById(R.id.tvGenericAngle);
         tvX.setText("X: ");
 
-        tvY = (TextView) (findViewById(R.id.center).findViewById(R.id.y).findViewById(R.id.tvGenericAngle));
+        tvY = findViewById(R.id.center).findViewById(R.id.y).findViewById(R.id.tvGenericAngle);
         tvY.setText("Y: ");
 
-        tvZ = (TextView) (findViewById(R.id.center).findViewById(R.id.z).findViewById(R.id.tvGenericAngle));
+        tvZ = findViewById(R.id.center).findViewById(R.id.z).findViewById(R.id.tvGenericAngle);
         tvZ.setText("Z: ");
 
-        progressX = (NumberProgressBar) findViewById(R.id.center).findViewById(R.id.x).findViewById(R.id.generic_progressbar);
+        progressX = findViewById(R.id.center).findViewById(R.id.x).findViewById(R.id.generic_progressbar);
         progressX.setMax(100);
 
-        progressY = (NumberProgressBar) findViewById(R.id.center).findViewById(R.id.y).findViewById(R.id.generic_progressbar);
+        progressY = findViewById(R.id.center).findViewById(R.id.y).findViewById(R.id.generic_progressbar);
         progressY.setMax(100);
 
-        progressZ = (NumberProgressBar) findViewById(R.id.center).findViewById(R.id.z).findViewById(R.id.generic_progressbar);
+        progressZ = findViewById(R.id.center).findViewById(R.id.z).findViewById(R.id.generic_progressbar);
         progressZ.setMax(100);
 
 
-        labelZ = (TextView) findViewById(R.id.tvOffsetValue);
-        setZero = (Button) findViewById(R.id.btSetZeroD);
+        labelZ = findViewById(R.id.tvOffsetValue);
+        setZero = findViewById(R.id.btSetZeroD);
         setZero.setOnClickListener(this);
-        resetZero = (Button) findViewById(R.id.btResetZero);
+        resetZero = findViewById(R.id.btResetZero);
         resetZero.setOnClickListener(this);
 
-        resetTargetButton = (TextView) findViewById(R.id.tvReset);
+        resetTargetButton = findViewById(R.id.tvReset);
         resetTargetButton.setOnClickListener(this);
 
-        soundOffOn = (Button) findViewById(R.id.btSoundOnOff);
+        soundOffOn = findViewById(R.id.btSoundOnOff);
         soundOffOn.setOnClickListener(this);
-        soundState = (TextView) findViewById(R.id.tvOnOff);
+        soundState = findViewById(R.id.tvOnOff);
         soundState.setOnClickListener(this);
 
-        waitLabel = (TextView) findViewById(R.id.tvWaitStatus);
+        waitLabel = findViewById(R.id.tvWaitStatus);
     }
 
     /**

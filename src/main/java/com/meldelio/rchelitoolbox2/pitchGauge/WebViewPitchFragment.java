@@ -34,13 +34,13 @@ public class WebViewPitchFragment extends Fragment implements View.OnClickListen
     private boolean isWebViewLoaded = false;
 
     private void initVariables(View rootView) {
-        webView = (WebView) rootView.findViewById(R.id.webView);
-        show_title = (TextView) rootView.findViewById(R.id.show_title);
-        take_screenshot = (ImageView) rootView.findViewById(R.id.take_screenshot);
-        go_backward = (ImageView) rootView.findViewById(R.id.go_backward);
-        do_cancel = (ImageView) rootView.findViewById(R.id.do_cancel);
-        do_refresh = (ImageView) rootView.findViewById(R.id.do_refresh);
-        go_forward = (ImageView) rootView.findViewById(R.id.go_forward);
+        webView = rootView.findViewById(R.id.webView);
+        show_title = rootView.findViewById(R.id.show_title);
+        take_screenshot = rootView.findViewById(R.id.take_screenshot);
+        go_backward = rootView.findViewById(R.id.go_backward);
+        do_cancel = rootView.findViewById(R.id.do_cancel);
+        do_refresh = rootView.findViewById(R.id.do_refresh);
+        go_forward = rootView.findViewById(R.id.go_forward);
 
         take_screenshot.setOnClickListener(this);
         go_backward.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class WebViewPitchFragment extends Fragment implements View.OnClickListen
         // opens this fragment.
         final Bundle bundle = getArguments();
         url = bundle.getString("url");
-        TextView titleBar = (TextView) rootView.findViewById(R.id.show_title);
+        TextView titleBar = rootView.findViewById(R.id.show_title);
         titleBar.setText(bundle.getString("title"));
 
         initVariables(rootView);

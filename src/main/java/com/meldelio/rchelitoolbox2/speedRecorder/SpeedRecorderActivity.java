@@ -430,11 +430,11 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
         });
 
 
-        altitudeTitleLabel = (TextView)findViewById(R.id.tv_altitudeTitle);
+        altitudeTitleLabel = findViewById(R.id.tv_altitudeTitle);
 
-        altitudeLabel = (TextView) findViewById(R.id.tv_meter);
-        feetAltitude = (TextView) findViewById(R.id.tv_feet);
-        soundState = (TextView) findViewById(R.id.tv_OffOn);
+        altitudeLabel = findViewById(R.id.tv_meter);
+        feetAltitude = findViewById(R.id.tv_feet);
+        soundState = findViewById(R.id.tv_OffOn);
 
         findViewById(R.id.iv_soundOnOff).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -452,16 +452,16 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
                 }
             }
         });
-        longitudeLabel = (TextView) findViewById(R.id.tv_long);
-        latitudeLabel = (TextView) findViewById(R.id.tv_lat);
-        speedLabel = (TextView) findViewById(R.id.tv_Speed);
-        maxSpeedLabel = (TextView) findViewById(R.id.tv_MaxSpeed);
-        pascalPressure = (TextView) findViewById(R.id.tv_mbar);
-        milimiterPressure = (TextView) findViewById(R.id.tv_mmOfMercury);
-        inchMercPressure = (TextView) findViewById(R.id.tv_inOfMercury);
-        psiPressure = (TextView) findViewById(R.id.tv_pounds);
-        percentVariationLabel = (TextView) findViewById(R.id.tv_percentLessAir);
-        SoundButton = (ImageView) findViewById(R.id.iv_soundOnOff);
+        longitudeLabel = findViewById(R.id.tv_long);
+        latitudeLabel = findViewById(R.id.tv_lat);
+        speedLabel = findViewById(R.id.tv_Speed);
+        maxSpeedLabel = findViewById(R.id.tv_MaxSpeed);
+        pascalPressure = findViewById(R.id.tv_mbar);
+        milimiterPressure = findViewById(R.id.tv_mmOfMercury);
+        inchMercPressure = findViewById(R.id.tv_inOfMercury);
+        psiPressure = findViewById(R.id.tv_pounds);
+        percentVariationLabel = findViewById(R.id.tv_percentLessAir);
+        SoundButton = findViewById(R.id.iv_soundOnOff);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
             }
         });
 
-        tvBannerName = (TextView) findViewById(R.id.tvBannerName);
+        tvBannerName = findViewById(R.id.tvBannerName);
         tvBannerName.setText("Altitude & Speed");
         tvBannerName.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 

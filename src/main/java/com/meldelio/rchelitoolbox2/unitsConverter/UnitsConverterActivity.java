@@ -34,10 +34,10 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
     private void initVariable() {
         // Each row container (top1–top5) reuses the same child ids. Lookups therefore go through
         // the container first; a plain findViewById(R.id.et01) would find only the first match.
-        TextView textViewBannerName = (TextView) findViewById(R.id.tvBannerName);
+        TextView textViewBannerName = findViewById(R.id.tvBannerName);
         textViewBannerName.setText("Hobby Units Converter");
         textViewBannerName.setTextColor(ContextCompat.getColor(this, R.color.colorHomeScreen));
-        ((TextView)findViewById(R.id.tvShare)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tvShare).setVisibility(View.VISIBLE);
 
         ((TextView)findViewById(R.id.top1).findViewById(R.id.tvName)).setText("Weight");
         wEt01 = findViewById(R.id.top1).findViewById(R.id.et01);
@@ -95,8 +95,8 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
         tEt04.setVisibility(View.INVISIBLE);
         ((TextView)findViewById(R.id.top3).findViewById(R.id.tvUnit01)).setText("fahren.");
         ((TextView)findViewById(R.id.top3).findViewById(R.id.tvUnit02)).setText("celsius");
-        ((TextView)findViewById(R.id.top3).findViewById(R.id.tvUnit03)).setVisibility(View.INVISIBLE);
-        ((TextView)findViewById(R.id.top3).findViewById(R.id.tvUnit04)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.top3).findViewById(R.id.tvUnit03).setVisibility(View.INVISIBLE);
+        findViewById(R.id.top3).findViewById(R.id.tvUnit04).setVisibility(View.INVISIBLE);
 
 
         ((TextView)findViewById(R.id.top4).findViewById(R.id.tvName)).setText("Speed");
@@ -112,8 +112,8 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
         sEt04.setVisibility(View.INVISIBLE);
         ((TextView)findViewById(R.id.top4).findViewById(R.id.tvUnit01)).setText("km/h");
         ((TextView)findViewById(R.id.top4).findViewById(R.id.tvUnit02)).setText("mph");
-        ((TextView)findViewById(R.id.top4).findViewById(R.id.tvUnit03)).setVisibility(View.INVISIBLE);
-        ((TextView)findViewById(R.id.top4).findViewById(R.id.tvUnit04)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.top4).findViewById(R.id.tvUnit03).setVisibility(View.INVISIBLE);
+        findViewById(R.id.top4).findViewById(R.id.tvUnit04).setVisibility(View.INVISIBLE);
 
 
         ((TextView)findViewById(R.id.top5).findViewById(R.id.tvName)).setText("Servo Torque");
@@ -129,8 +129,8 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
         qEt04.setVisibility(View.INVISIBLE);
         ((TextView)findViewById(R.id.top5).findViewById(R.id.tvUnit01)).setText("oz/in");
         ((TextView)findViewById(R.id.top5).findViewById(R.id.tvUnit02)).setText("kg/cm");
-        ((TextView)findViewById(R.id.top5).findViewById(R.id.tvUnit03)).setVisibility(View.INVISIBLE);
-        ((TextView)findViewById(R.id.top5).findViewById(R.id.tvUnit04)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.top5).findViewById(R.id.tvUnit03).setVisibility(View.INVISIBLE);
+        findViewById(R.id.top5).findViewById(R.id.tvUnit04).setVisibility(View.INVISIBLE);
     }
 
     /**

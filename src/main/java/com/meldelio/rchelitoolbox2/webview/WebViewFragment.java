@@ -33,13 +33,13 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 
     private void initVariables(View v){
 
-        webView = (WebView) v.findViewById(R.id.webView);
-        show_title = (TextView) v.findViewById(R.id.show_title);
-        take_screenshot  = (ImageView) v.findViewById(R.id.take_screenshot);
-        go_backward  = (ImageView) v.findViewById(R.id.go_backward);
-        do_cancel  = (ImageView) v.findViewById(R.id.do_cancel);
-        do_refresh  = (ImageView) v.findViewById(R.id.do_refresh);
-        go_forward  = (ImageView) v.findViewById(R.id.go_forward);
+        webView = v.findViewById(R.id.webView);
+        show_title = v.findViewById(R.id.show_title);
+        take_screenshot  = v.findViewById(R.id.take_screenshot);
+        go_backward  = v.findViewById(R.id.go_backward);
+        do_cancel  = v.findViewById(R.id.do_cancel);
+        do_refresh  = v.findViewById(R.id.do_refresh);
+        go_forward  = v.findViewById(R.id.go_forward);
 
         take_screenshot.setOnClickListener(this);
         go_backward.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 
         // The title is set through a local lookup; initVariables later binds the same view to the
         // field.
-        TextView show_title = (TextView) v.findViewById(R.id.show_title);
+        TextView show_title = v.findViewById(R.id.show_title);
         show_title.setText(bundle.getString("title"));
 
         initVariables(v);

@@ -224,18 +224,18 @@ public class MainActivity extends AppCompatActivity {
      * what WebViewFragment reads.
      */
     private void loadWebView(String url, String title) {
-        WebViewFragment hello = new WebViewFragment();
+        WebViewFragment webViewFragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("title", title);
-        hello.setArguments(bundle);
+        webViewFragment.setArguments(bundle);
         // This is the framework FragmentManager, not the AndroidX one, so WebViewFragment has to
         // be an android.app.Fragment.
         final FragmentManager fragmentManager = getFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // add, not replace: every tap stacks another fragment under the same tag on top of the
         // menu.
-        fragmentTransaction.add(android.R.id.content, hello, FRAGMENT_TAG);
+        fragmentTransaction.add(android.R.id.content, webViewFragment, FRAGMENT_TAG);
         // Back pops the fragment and returns to the menu instead of finishing the activity.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();

@@ -44,7 +44,7 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
      * Both defaults are in milliseconds: 12000 is a 12 s flight and 6000 a 6 s reminder. They are
      * used while the input fields are empty.
      */
-    private double minutesToFly = 12000;
+    private double timeToFly = 12000;
     private double startTalkingTime = 6000;
     private boolean isVibrated = false;
     private boolean isThirtySecondsSpoken = false;
@@ -258,16 +258,16 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         isTimesUpSpoken = false;
         if(!etEnterMinute.getText().toString().trim().isEmpty() && !etStartTalking.getText().toString().trim().isEmpty()) {
             // If parsing fails, the fields get "0.20" and "0.10" (12 s and 6 s). This run keeps
-            // the values held before, and minutesToFly may already be updated if only the second
+            // the values held before, and timeToFly may already be updated if only the second
             // field fails.
             try {
                 // Input is in minutes, capped at 30, and converted to whole milliseconds: 1.5
                 // becomes 90000.
                 if (Double.parseDouble(etEnterMinute.getText().toString()) <= 30.0) {
-                    minutesToFly = Double.parseDouble(etEnterMinute.getText().toString());
-                    minutesToFly *= 60;
-                    minutesToFly *= 1000;
-                    minutesToFly = (long) minutesToFly;
+                    timeToFly = Double.parseDouble(etEnterMinute.getText().toString());
+                    timeToFly *= 60;
+                    timeToFly *= 1000;
+                    timeToFly = (long) timeToFly;
                 } else {
                     Toast.makeText(this, "enter Max. 30 minutes", Toast.LENGTH_SHORT).show();
                     // Returns before the stopwatch and the Handler loop start, so nothing runs.
@@ -290,7 +290,7 @@ public class FlightTimerActivity extends AppCompatActivity implements View.OnCli
         speakText.speak("Timer Started.");
         // A fresh Stopwatch for each run, which start() begins from zero.
         stopWatch = new Stopwatch();
-        stopWatch.start(minutesToFly, startTalkingTime);
+        stopWatch.start(timeToFly, startTalkingTime);
         isTimerRunning = true;
         btStartTimer.setText("Pause");
 

@@ -369,8 +369,8 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         }
         // batteryAlertResult is a 1-based index into batteryArray. The button shows the last
         // three characters of that entry, so each entry needs at least three characters.
-        String tempStr = Constant.batteryArray[Constant.batteryAlertResult - 1];
-        batteryTypeButton.setText(tempStr.substring(tempStr.length() - 3, tempStr.length()));
+        String batteryEntry = Constant.batteryArray[Constant.batteryAlertResult - 1];
+        batteryTypeButton.setText(batteryEntry.substring(batteryEntry.length() - 3, batteryEntry.length()));
         if (Constant.NitroStoredfourthStage != 0.0f) {
             Constant.nitroFourthStage = Constant.NitroStoredfourthStage;
         }
@@ -1176,14 +1176,14 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
     }
 
     private void loadManual() {
-        HeadSpeedCalcManualFragment fm = new HeadSpeedCalcManualFragment();
-        FragmentManager mFt = getFragmentManager();
-        FragmentTransaction ft = mFt.beginTransaction();
+        HeadSpeedCalcManualFragment manualFragment = new HeadSpeedCalcManualFragment();
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The manual fragment is added over the whole content view and pushed on the back stack,
         // so Back removes it.
-        ft.add(android.R.id.content, fm, "FRAGMENT_TAG");
-        ft.addToBackStack(null);
-        ft.commit();
+        fragmentTransaction.add(android.R.id.content, manualFragment, "FRAGMENT_TAG");
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -253,12 +253,12 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
             maxSpeedLabel.setText("Max: " + String.format("%.2f", maxSpeedInMPH) + " mph");
         }
         else {
-            double speedInMPH = speed * 3.59999997;
-            double maxSpeedInMPH = maxSpeed * 3.59999997;
-            currentSpeed = (int)(speedInMPH + 0.5);
+            double speedInKMH = speed * 3.59999997;
+            double maxSpeedInKMH = maxSpeed * 3.59999997;
+            currentSpeed = (int)(speedInKMH + 0.5);
 
-            speedLabel.setText("Speed: " + String.format("%.2f", speedInMPH) + " kmh");
-            maxSpeedLabel.setText("Max: " + String.format("%.2f", maxSpeedInMPH) + " kmh");
+            speedLabel.setText("Speed: " + String.format("%.2f", speedInKMH) + " kmh");
+            maxSpeedLabel.setText("Max: " + String.format("%.2f", maxSpeedInKMH) + " kmh");
         }
 
         // Barometric pressure at the current altitude
@@ -346,7 +346,7 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
 
 
     private void showSoundDialog() {
-        final String[] batteryArray = {"Recite every 10 Seconds", "Recite every 30 Seconds",
+        final String[] intervalArray = {"Recite every 10 Seconds", "Recite every 30 Seconds",
             "Recite every 1 Minute", "Recite every 5 Minutes", "Recite every 10 Minutes",
             "Don't Recite Speed"};
 
@@ -357,7 +357,7 @@ public class SpeedRecorderActivity extends AppCompatActivity implements Location
 
         ListView modeList = new ListView(this);
         ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_selectable_list_item, android.R.id.text1, batteryArray);
+                android.R.layout.simple_selectable_list_item, android.R.id.text1, intervalArray);
         modeList.setAdapter(modeAdapter);
 
         builder.setView(modeList);

@@ -7,5 +7,5 @@ public interface OnHeadSpeedEndEditingListener {
     /**
      * Callback that is used to return the output when editing has ended
      */
-    void onHeadSpeedEndEditing(Object label, Object value);
+    void onHeadSpeedEndEditing(Object doneEditing, Object editTextlabel);
 }

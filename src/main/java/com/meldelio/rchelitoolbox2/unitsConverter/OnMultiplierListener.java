@@ -5,5 +5,5 @@ public interface OnMultiplierListener {
      * The activity casts the first argument to Double (the multiplier) and the second to String
      * (the row label).
      */
-    void getMultiplier(Object objectParam1, Object objectParam2);
+    void getMultiplier(Object multiplier, Object rowLabel);
 }

@@ -221,13 +221,10 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
     }
 
     @Override
-    public void getMultiplier(Object objectParam1, Object objectParam2) {
+    public void getMultiplier(Object multiplier, Object rowLabel) {
         // These casts match the payload sent from PerformConversion. Any other types throw
         // ClassCastException.
-        Double multiplier = (Double) objectParam1;
-        String rowLabel = (String) objectParam2;
-
-        updateEditTexts(multiplier, rowLabel);
+        updateEditTexts((Double) multiplier, (String) rowLabel);
     }
 
     /**

@@ -12,29 +12,29 @@ import com.meldelio.rchelitoolbox2.unitsConverter.OnMultiplierListener;
 public class CommonUtils {
 
     /**
-     * Passes the entered text and the view it came from on to the multiplier listener.
+     * Passes the multiplier and its row label on to the multiplier listener.
      */
-    public static void onPostMultiplierEvaluation(Object textValue, Object viewId, OnMultiplierListener multiplierListener) {
+    public static void onPostMultiplierEvaluation(Object multiplier, Object rowLabel, OnMultiplierListener multiplierListener) {
         if (multiplierListener != null) {
-            multiplierListener.getMultiplier(textValue, viewId);
+            multiplierListener.getMultiplier(multiplier, rowLabel);
         }
     }
 
-    public static void onEndEditing(Object onEditing, OnFlightTimerEndEditingListener endEditingListener) {
+    public static void onEndEditing(Object doneEditing, OnFlightTimerEndEditingListener endEditingListener) {
         if (endEditingListener != null) {
-            endEditingListener.onEndEditing(onEditing);
+            endEditingListener.onEndEditing(doneEditing);
         }
     }
 
-    public static void sendVotingResult(Object onEditing, OnVotingCallResponse votingCallResponse) {
+    public static void sendVotingResult(Object result, OnVotingCallResponse votingCallResponse) {
         if (votingCallResponse != null){
-            votingCallResponse.getVotingCallResponse(onEditing);
+            votingCallResponse.getVotingCallResponse(result);
         }
     }
 
-    public static void onHeadSpeedEndEditing(Object textValue, Object viewId, OnHeadSpeedEndEditingListener endEditingListener) {
+    public static void onHeadSpeedEndEditing(Object doneEditing, Object editTextlabel, OnHeadSpeedEndEditingListener endEditingListener) {
         if (endEditingListener != null) {
-            endEditingListener.onHeadSpeedEndEditing(textValue, viewId);
+            endEditingListener.onHeadSpeedEndEditing(doneEditing, editTextlabel);
         }
     }
 

@@ -226,19 +226,19 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         this.iv_manual.setOnClickListener(this);
         this.batteryTypeButton.setOnClickListener(this);
         this.fourthStageTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "FOURTH_STAGE_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.FOURTH_STAGE_EDIT_TEXT));
         this.thirdStageTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "THIRD_STAGE_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.THIRD_STAGE_EDIT_TEXT));
         this.secondStageTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "SECOND_STAGE_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.SECOND_STAGE_EDIT_TEXT));
         this.firstStageTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "FIRST_STAGE_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.FIRST_STAGE_EDIT_TEXT));
         this.kvmNumberTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "MOTOR_KV_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.MOTOR_KV_EDIT_TEXT));
         this.motorEfficiencyTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "EFFICIENCY_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.EFFICIENCY_EDIT_TEXT));
         this.ratioTextField.setOnEditorActionListener(
-                new HeadSpeedCalcEditorAction(this, "RATIO_EDIT_TEXT"));
+                new HeadSpeedCalcEditorAction(this, Constant.RATIO_EDIT_TEXT));
     }
 
     /**
@@ -1139,34 +1139,34 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
         // must match those passed in initGenericListeners, and a label not listed here only gets
         // the refresh at the end.
         switch ((String) editTextlabel) {
-            case "FOURTH_STAGE_EDIT_TEXT":
+            case Constant.FOURTH_STAGE_EDIT_TEXT:
                 this.fourthFieldTextChanged();
                 break;
 
-            case "THIRD_STAGE_EDIT_TEXT":
+            case Constant.THIRD_STAGE_EDIT_TEXT:
                 this.thirdFieldTextChanged();
                 break;
 
-            case "SECOND_STAGE_EDIT_TEXT":
+            case Constant.SECOND_STAGE_EDIT_TEXT:
                 this.secondFieldTextChanged();
                 break;
 
-            case "FIRST_STAGE_EDIT_TEXT":
+            case Constant.FIRST_STAGE_EDIT_TEXT:
                 this.firstFieldTextChanged();
                 break;
 
-            case "RATIO_EDIT_TEXT":
+            case Constant.RATIO_EDIT_TEXT:
                 this.ratioTextFieldChanged();
                 break;
 
-            case "MOTOR_KV_EDIT_TEXT":
+            case Constant.MOTOR_KV_EDIT_TEXT:
                 this.kvmNumberTextFieldChanged();
                 break;
 
-            case "EFFICIENCY_EDIT_TEXT":
+            case Constant.EFFICIENCY_EDIT_TEXT:
                 this.motorEfficiencyTextFieldChanged();
                 break;
-            case "SINGLE_TAP_CONFIRMED":
+            case Constant.SINGLE_TAP_CONFIRMED:
                 this.touchesBegan();
                 break;
         }

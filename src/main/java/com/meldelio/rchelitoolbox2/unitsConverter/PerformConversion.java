@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.meldelio.rchelitoolbox2.utils.CommonUtils;
+import com.meldelio.rchelitoolbox2.utils.Constant;
 
 /**
  * Turns one field's text into a multiplier, meaning the amount expressed in multiples of the row's
@@ -38,19 +39,19 @@ public class PerformConversion {
 
         // A label that matches no case leaves multiplier at 0.0, and that value is still sent.
         switch(this.rowLabel) {
-            case "WEIGHT":
+            case Constant.WEIGHT:
                 handleWeightConversion();
                 break;
-            case "LENGTH":
+            case Constant.LENGTH:
                 handleLengthConversion();
                 break;
-            case "TEMPERATURE":
+            case Constant.TEMPERATURE:
                 handleTemperatureConversion();
                 break;
-            case "SPEED":
+            case Constant.SPEED:
                 handleSpeedConversion();
                 break;
-            case "TORQUE":
+            case Constant.TORQUE:
                 handleTorqueConversion();
                 break;
         }

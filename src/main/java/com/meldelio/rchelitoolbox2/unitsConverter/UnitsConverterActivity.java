@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.meldelio.rchelitoolbox2.R;
 import com.meldelio.rchelitoolbox2.facebookShare.FacebookShare;
+import com.meldelio.rchelitoolbox2.utils.Constant;
 import com.meldelio.rchelitoolbox2.utils.GenericTextWatcher;
 
 /**
@@ -139,24 +140,24 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
      * get no listener.
      */
     private void initGenericEditorAction() {
-        wEt01.setOnEditorActionListener(new GenericEditorAction(this, wEt01, "WEIGHT", 1));
-        wEt02.setOnEditorActionListener(new GenericEditorAction(this, wEt02, "WEIGHT", 2));
-        wEt03.setOnEditorActionListener(new GenericEditorAction(this, wEt03, "WEIGHT", 3));
-        wEt04.setOnEditorActionListener(new GenericEditorAction(this, wEt04, "WEIGHT", 4));
+        wEt01.setOnEditorActionListener(new GenericEditorAction(this, wEt01, Constant.WEIGHT, 1));
+        wEt02.setOnEditorActionListener(new GenericEditorAction(this, wEt02, Constant.WEIGHT, 2));
+        wEt03.setOnEditorActionListener(new GenericEditorAction(this, wEt03, Constant.WEIGHT, 3));
+        wEt04.setOnEditorActionListener(new GenericEditorAction(this, wEt04, Constant.WEIGHT, 4));
 
-        lEt01.setOnEditorActionListener(new GenericEditorAction(this, lEt01, "LENGTH", 1));
-        lEt02.setOnEditorActionListener(new GenericEditorAction(this, lEt02, "LENGTH", 2));
-        lEt03.setOnEditorActionListener(new GenericEditorAction(this, lEt03, "LENGTH", 3));
-        lEt04.setOnEditorActionListener(new GenericEditorAction(this, lEt04, "LENGTH", 4));
+        lEt01.setOnEditorActionListener(new GenericEditorAction(this, lEt01, Constant.LENGTH, 1));
+        lEt02.setOnEditorActionListener(new GenericEditorAction(this, lEt02, Constant.LENGTH, 2));
+        lEt03.setOnEditorActionListener(new GenericEditorAction(this, lEt03, Constant.LENGTH, 3));
+        lEt04.setOnEditorActionListener(new GenericEditorAction(this, lEt04, Constant.LENGTH, 4));
 
-        tEt01.setOnEditorActionListener(new GenericEditorAction(this, tEt01, "TEMPERATURE", 1));
-        tEt02.setOnEditorActionListener(new GenericEditorAction(this, tEt02, "TEMPERATURE", 2));
+        tEt01.setOnEditorActionListener(new GenericEditorAction(this, tEt01, Constant.TEMPERATURE, 1));
+        tEt02.setOnEditorActionListener(new GenericEditorAction(this, tEt02, Constant.TEMPERATURE, 2));
 
-        sEt01.setOnEditorActionListener(new GenericEditorAction(this, sEt01, "SPEED", 1));
-        sEt02.setOnEditorActionListener(new GenericEditorAction(this, sEt02, "SPEED", 2));
+        sEt01.setOnEditorActionListener(new GenericEditorAction(this, sEt01, Constant.SPEED, 1));
+        sEt02.setOnEditorActionListener(new GenericEditorAction(this, sEt02, Constant.SPEED, 2));
 
-        qEt01.setOnEditorActionListener(new GenericEditorAction(this, qEt01, "TORQUE", 1));
-        qEt02.setOnEditorActionListener(new GenericEditorAction(this, qEt02, "TORQUE", 2));
+        qEt01.setOnEditorActionListener(new GenericEditorAction(this, qEt01, Constant.TORQUE, 1));
+        qEt02.setOnEditorActionListener(new GenericEditorAction(this, qEt02, Constant.TORQUE, 2));
     }
 
     private void initGenericTextWatcher() {
@@ -235,29 +236,29 @@ public class UnitsConverterActivity extends AppCompatActivity implements OnMulti
         // rounded: a multiplier of 2.0 gives "2.0" lbs and "32.0" oz. Each setText also triggers
         // that field's text watchers.
         switch(rowLabel) {
-            case "WEIGHT":
+            case Constant.WEIGHT:
                 wEt01.setText(String.valueOf(multiplier * UnitConstant.WEIGHT_POUNDS));
                 wEt02.setText(String.valueOf(multiplier * UnitConstant.WEIGHT_OUNCES));
                 wEt03.setText(String.valueOf(multiplier * UnitConstant.WEIGHT_KGS));
                 wEt04.setText(String.valueOf(multiplier * UnitConstant.WEIGHT_GRAMS));
                 break;
-            case "LENGTH":
+            case Constant.LENGTH:
                 lEt01.setText(String.valueOf(multiplier * UnitConstant.LENGTH_INCHES));
                 lEt02.setText(String.valueOf(multiplier * UnitConstant.LENGTH_MM));
                 lEt03.setText(String.valueOf(multiplier * UnitConstant.LENGTH_FEET));
                 lEt04.setText(String.valueOf(multiplier * UnitConstant.LENGTH_METERS));
                 break;
-            case "TEMPERATURE":
+            case Constant.TEMPERATURE:
                 // Temperature ignores the multiplier and displays the statics stored during
                 // conversion.
                 tEt01.setText(String.valueOf(UnitConstant.TEMP_FAHRENHEIT));
                 tEt02.setText(String.valueOf(UnitConstant.TEMP_CELSIUS));
                 break;
-            case "SPEED":
+            case Constant.SPEED:
                 sEt01.setText(String.valueOf(multiplier * UnitConstant.SPEED_KMPH));
                 sEt02.setText(String.valueOf(multiplier * UnitConstant.SPEED_MPH));
                 break;
-            case "TORQUE":
+            case Constant.TORQUE:
                 qEt01.setText(String.valueOf(multiplier * UnitConstant.TORQUE_OZIN));
                 qEt02.setText(String.valueOf(multiplier * UnitConstant.TORQUE_KGCM));
                 break;

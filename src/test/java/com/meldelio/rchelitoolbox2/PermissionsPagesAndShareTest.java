@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class PermissionsPagesAndShareTest {
 
     private static final String INSTALL_TIME = "StoredInstallationTime";
     private static final String[] ASKED = {

@@ -93,7 +93,7 @@ public class HeadSpeedCalcActivity extends AppCompatActivity
     private boolean iskvmNumberTextFieldChanged = false;
     private boolean ismotorEfficiencyTextFieldChanged = false;
 
-    private int maximumNumberOfCells = 20;
+    private int maximumNumberOfCells = Constant.cellCountSliderMaxCells;
 
     // Labels Telling
     private TextView motorKVLabel;
